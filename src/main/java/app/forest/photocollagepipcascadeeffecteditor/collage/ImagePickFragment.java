@@ -1,0 +1,284 @@
+package app.forest.photocollagepipcascadeeffecteditor.collage;
+
+import android.annotation.SuppressLint;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import app.forest.photocollagepipcascadeeffecteditor.R;
+import app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths;
+import app.forest.photocollagepipcascadeeffecteditor.textimage.HomeFragment;
+
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.io.File;
+
+/**
+ * Lets the user pick a gallery image and opens it in the frame or collage editor. Two permission
+ * requests exist: code 500 for read and write when the view is created, and code 3 for read only
+ * before picking.
+ */
+public class ImagePickFragment extends Fragment {
+
+    /**
+     * The methods below use the literals 3, 6 and 500, so these values must stay equal to them.
+     */
+    private final int permissionRequestCode = 3;
+    private final int pickRequestCode = 6;
+
+    public final int storageRequestCode = 500;
+    // 1 opens the frame editor, 2 the collage editor
+    int pickMode = 1;
+    AVLoadingIndicatorView loadingView;
+
+    class BackKeyListener implements View.OnKeyListener {
+        BackKeyListener() {
+        }
+
+        @SuppressLint({"ResourceType"})
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            // Only the release of the back key is handled; returning false lets every other key
+            // event pass on.
+            if (event.getAction() != KeyEvent.ACTION_UP || keyCode != KeyEvent.KEYCODE_BACK) {
+                return false;
+            }
+            Fragment fragment = new HomeFragment();
+            FragmentManager fm = ImagePickFragment.this.getFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+            ft.replace(R.id.container, fragment, fragment.toString());
+            // Allows the commit even after state has been saved; the transaction can then be lost
+            // if the activity is recreated.
+            ft.commitAllowingStateLoss();
+            return true;
+        }
+    }
+
+    class FrameClickListener implements View.OnClickListener {
+        FrameClickListener() {
+        }
+
+        public void onClick(View view) {
+            loadingView.b();
+            // pickMode must be set before the permission check, because openImage reads it only
+            // after the picker returns.
+            pickMode = 1;
+            checkStoragePermission();
+        }
+    }
+
+    class PickClickListener implements  View.OnClickListener {
+        PickClickListener() {
+
+        }
+
+        public void onClick(View view) {
+
+            pickMode = 2;
+            loadingView.b();
+            checkStoragePermission();
+        }
+    }
+
+
+
+    @SuppressLint({"ResourceType"})
+    private void openImage(String imagePath) {
+        File file = new File(imagePath);
+        // One toast is reused: it keeps this text for a missing file and gets new text for an
+        // empty one.
+        Toast toast = Toast.makeText(getActivity(), "File not found", 0);
+        if (!file.exists()) {
+            toast.show();
+        } else if (file.length() == 0) {
+            toast.setText("Image not available");
+            toast.show();
+        } else {
+            Fragment fragment;
+            ImagePaths.currentImagePath = null;
+            // The shared paths point at the picked file before the editor fragment is created and
+            // committed.
+            ImagePaths.currentImagePath = imagePath;
+            ImagePaths.originalImagePath = imagePath;
+            FragmentTransaction ft;
+            if (pickMode == 1) {
+                fragment = new FrameFragment();
+                FragmentManager fragmentManager = getFragmentManager();
+                ft = fragmentManager.beginTransaction();
+                ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+                ft.replace(R.id.container, fragment, fragment.toString());
+                ft.commitAllowingStateLoss();
+            } else if (pickMode == 2) {
+                fragment = new CollageFragment();
+                ft = getFragmentManager().beginTransaction();
+                ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+                ft.replace(R.id.container, fragment, fragment.toString());
+                ft.commitAllowingStateLoss();
+            } else {
+                fragment = new CollageFragment();
+                ft = getFragmentManager().beginTransaction();
+                ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+                ft.replace(R.id.container, fragment, fragment.toString());
+                ft.commitAllowingStateLoss();
+            }
+        }
+    }
+
+    private void requestStoragePermission() {
+        ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 500);
+
+
+    }
+
+
+    @SuppressLint({"WrongConstant"})
+    void checkStoragePermission() {
+        // Below API 23 permissions are granted at install time, so the picker opens directly.
+        if (Build.VERSION.SDK_INT < 23) {
+            pickImage();
+        } else if (getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            pickImage();
+        } else if (shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
+            // Both branches make the same request; its result arrives in
+            // onRequestPermissionsResult under code 3.
+            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
+        } else {
+            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
+        }
+    }
+
+    void setupClickListeners(View myView) {
+        ((LinearLayout) myView.findViewById(R.id.relativeCollegeFrame)).setOnClickListener(new FrameClickListener());
+        ((LinearLayout) myView.findViewById(R.id.relativeCollegeCollegePic1)).setOnClickListener(new PickClickListener());
+    }
+
+    public void openAppSettings() {
+        Intent intent = new Intent();
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
+        startActivity(intent);
+    }
+
+    public void pickImage() {
+        // Request code 6 is handled in onActivityResult.
+        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 6);
+    }
+
+    public boolean hasStoragePermission() {
+        return ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0
+                && ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+    }
+
+    @SuppressLint({"WrongConstant"})
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 6:
+                // -1 is RESULT_OK; a cancelled pick leaves data null and ends at the "haven't
+                // picked" toast below.
+                if (requestCode == 6 && resultCode == -1 && data != null) {
+                    try {
+                        String[] filePathColumn = new String[]{"_data"};
+                        // Any failure from here on, such as a null cursor, is caught below and
+                        // shown as a retry message.
+                        Cursor cursor = getActivity().getContentResolver().query(data.getData(), filePathColumn, null, null, null);
+                        cursor.moveToFirst();
+                        String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+
+
+                        cursor.close();
+                        loadingView.a();
+                        openImage(picturePath);
+                        // Leaves the switch so a successful pick skips the "haven't picked" toast.
+                        break;
+                    } catch (Exception e1) {
+                        loadingView.a();
+                        Log.d("DEBUG", "Ex  " + e1.toString());
+                        Toast.makeText(getActivity(), "Please try again....", 1).show();
+                        break;
+                    }
+                }
+                loadingView.a();
+                Toast.makeText(getActivity(), "You haven't picked Image", 1).show();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View myView = inflater.inflate(R.layout.frame_home_fragment, container, false);
+        // Runs on every view creation, so the request repeats while either permission is missing.
+        if (!hasStoragePermission()) {
+            requestStoragePermission();
+        }
+        loadingView = ((AVLoadingIndicatorView) myView.findViewById(R.id.avi));
+        loadingView.a();
+        setupClickListeners(myView);
+
+        return myView;
+    }
+
+    @SuppressLint({"WrongConstant"})
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 3:
+                // grantResults can be empty if the request was interrupted; that counts as a
+                // denial and sends the user to the app settings page.
+                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                    loadingView.a();
+                    openAppSettings();
+                    Toast.makeText(getActivity(), "Permission is required for app", 1).show();
+                    break;
+                } else {
+                    pickImage();
+                    break;
+                }
+            case 500:
+                if (grantResults.length > 0) {
+                    boolean READ_STORAGE = grantResults[0] == 0;
+                    // Index 1 relies on the result holding both permissions asked for in
+                    // requestStoragePermission.
+                    boolean WRITE_STORAGE = grantResults[1] == 0;
+                    if (READ_STORAGE && WRITE_STORAGE) {
+                        // With both granted nothing more happens; picking still waits for a tap.
+                        return;
+                    }
+                    loadingView.a();
+                    openAppSettings();
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void onResume() {
+        super.onResume();
+        // The root view must be focusable and focused to receive key events, so BackKeyListener
+        // sees the back key; this repeats on every resume.
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new BackKeyListener());
+    }
+}
