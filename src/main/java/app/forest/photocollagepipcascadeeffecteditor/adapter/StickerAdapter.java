@@ -105,12 +105,12 @@ public class StickerAdapter extends RecyclerView.Adapter
                 @Override
                 public void onClick(View v) {
                     // refresh the previously selected item and the new one
-                    c(selectedPosition);
+                    notifyItemChanged(selectedPosition);
                     // Assigned between the two calls so the first gets the old position and the
                     // second the new one.
                     selectedPosition = position;
 
-                    c(selectedPosition);
+                    notifyItemChanged(selectedPosition);
                 }
             });
         }
