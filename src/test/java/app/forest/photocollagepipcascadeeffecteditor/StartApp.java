@@ -2,7 +2,10 @@ package app.forest.photocollagepipcascadeeffecteditor;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,10 +16,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /**
  * The README's start command: runs the real MainActivity on Robolectric's host, with native
- * graphics, and writes what its window shows to the PNG named by the start.png property.
+ * graphics, and writes what its window shows to the PNG named by the start.png property. With
+ * -Dtile=<a home tile's label> it taps that tile first, and answers its gallery pick with the
+ * photo named by -Dphoto (a made-up one without).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +32,17 @@ public class StartApp {
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        String tile = System.getProperty("tile");
+        if (tile != null) {
+            ArrayList<View> found = new ArrayList<>();
+            activity.getWindow().getDecorView().findViewsWithText(found, tile, View.FIND_VIEWS_WITH_TEXT);
+            found.get(0).performClick();
+            ShadowLooper.idleMainLooper();
+            if (shadowOf(activity).peekNextStartedActivityForResult() != null) {
+                String photo = System.getProperty("photo");
+                Photos.pick(activity, photo != null ? new File(photo) : Photos.write("photo.png", 400, 300, Color.rgb(70, 130, 180)));
+            }
+        }
         View window = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(shot));

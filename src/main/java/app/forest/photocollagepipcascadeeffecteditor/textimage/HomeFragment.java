@@ -37,7 +37,11 @@ public class HomeFragment extends Fragment {
             // Set before the permission check, because openImage reads it only after the picker
             // returns.
             pickedTile = view.getId();
-            checkStoragePermission();
+            if (pickedTile == R.id.tileCreations) {
+                openFragment(new ImageViewerFragment());
+            } else {
+                checkStoragePermission();
+            }
         }
     }
 
@@ -75,7 +79,8 @@ public class HomeFragment extends Fragment {
     }
 
     void setupClickListeners(View myView) {
-        int[] tiles = {R.id.tileCascade, R.id.tilePhotoText, R.id.tileImageEdit, R.id.tileFancyText};
+        int[] tiles = {R.id.tileCascade, R.id.tilePhotoText, R.id.tileImageEdit, R.id.tileFancyText,
+                R.id.tileCreations};
         for (int tile : tiles) {
             myView.findViewById(tile).setOnClickListener(new TileClickListener());
         }

@@ -176,7 +176,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.PageTrans
         this.viewPager = (ViewPager) view.findViewById(R.id.pager);
         this.imageFileLoader = new ImageFileScanner(this.getActivity());
         this.pageChangeListener = new ImageViewerFragment.PageChangeListener();
-        this.viewPager.a(this.pageChangeListener);
+        this.viewPager.addOnPageChangeListener(this.pageChangeListener);
         this.imagePaths = this.imageFileLoader.listImagePaths();
         this.pagerAdapter = new FullscreenPagerAdapter(this.getActivity(), this.imagePaths);
         this.viewPager.setAdapter(this.pagerAdapter);
@@ -259,8 +259,9 @@ public class ImageViewerFragment extends Fragment implements ViewPager.PageTrans
         @Override
         public void onClick(View view) {
             // In this listener and NextClickListener, currentPage holds the zero-based pager
-            // index. onCreateView and the delete handler store it one-based.
-            if (ImageViewerFragment.this.currentPage + 1 != 1) {
+            // index. onCreateView and the delete handler store it one-based, and a swipe leaves it
+            // as it was, so the guards read the pager itself.
+            if (ImageViewerFragment.this.viewPager.getCurrentItem() != 0) {
                 ImageViewerFragment.this.viewPager.setCurrentItem(ImageViewerFragment.this.viewPager.getCurrentItem() - 1, true);
             }
 
@@ -289,7 +290,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.PageTrans
 
         @Override
         public void onClick(View view) {
-            if (ImageViewerFragment.this.currentPage != ImageViewerFragment.this.imagePaths.size() - 1) {
+            if (ImageViewerFragment.this.viewPager.getCurrentItem() != ImageViewerFragment.this.imagePaths.size() - 1) {
                 ImageViewerFragment.this.viewPager.setCurrentItem(ImageViewerFragment.this.viewPager.getCurrentItem() + 1, true);
             }
 
@@ -317,7 +318,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.PageTrans
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             ImageViewerFragment.pageCounter.setText(String.valueOf(position + 1) + " / " + String.valueOf(ImageViewerFragment.this.imagePaths.size()));
             ImageViewerFragment.this.currentPosition = position;
             if (position + 1 == 1) {
@@ -345,9 +346,9 @@ public class ImageViewerFragment extends Fragment implements ViewPager.PageTrans
         @Override
         public void onClick(final View view) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ImageViewerFragment.this.getActivity(), R.style.MyDialogTheme);
-            builder.a("Alert");
-            builder.b("Are you sure want to delete Image");
-            builder.a("YES", new DialogInterface.OnClickListener() {
+            builder.setTitle("Alert");
+            builder.setMessage("Are you sure want to delete Image");
+            builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 @Override
                 @SuppressLint("ResourceType")
                 public void onClick(DialogInterface dialog, int which) {
@@ -362,8 +363,10 @@ public class ImageViewerFragment extends Fragment implements ViewPager.PageTrans
                                 ImageViewerFragment.this.imagePaths = ImageViewerFragment.this.imageFileLoader.listImagePaths();
                                 ImageViewerFragment.this.pagerAdapter = new FullscreenPagerAdapter(ImageViewerFragment.this.getActivity(), ImageViewerFragment.this.imagePaths);
                                 ImageViewerFragment.this.viewPager.setAdapter(ImageViewerFragment.this.pagerAdapter);
-                                if (ImageViewerFragment.this.currentPosition != ImageViewerFragment.this.imageCount - 1) {
-                                    ImageViewerFragment.this.viewPager.setCurrentItem(ImageViewerFragment.this.currentPosition++, true);
+                                // The picture after the deleted one now stands at its index; when
+                                // the deleted one was the last, the one before it is shown.
+                                if (ImageViewerFragment.this.currentPosition < ImageViewerFragment.this.imagePaths.size()) {
+                                    ImageViewerFragment.this.viewPager.setCurrentItem(ImageViewerFragment.this.currentPosition, true);
                                 } else {
                                     ImageViewerFragment.this.viewPager.setCurrentItem(--ImageViewerFragment.this.currentPosition, true);
                                 }
@@ -396,13 +399,13 @@ public class ImageViewerFragment extends Fragment implements ViewPager.PageTrans
                     // snackbar stays null until a delete attempt has assigned it. Once set, the
                     // field is shared across dialogs.
                     if (ImageViewerFragment.this.snackbar != null) {
-                        ImageViewerFragment.this.snackbar.b();
+                        ImageViewerFragment.this.snackbar.show();
                     }
 
                 }
             });
-            builder.b("NO", new ImageViewerFragment.DeleteClickListener.CancelClickListener());
-            builder.b().show();
+            builder.setNegativeButton("NO", new ImageViewerFragment.DeleteClickListener.CancelClickListener());
+            builder.create().show();
         }
 
         class CancelClickListener implements DialogInterface.OnClickListener {

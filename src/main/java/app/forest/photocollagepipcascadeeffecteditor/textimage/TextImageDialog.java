@@ -492,7 +492,7 @@ public class TextImageDialog extends DialogFragment {
         bindViews(view);
         saveLayout = (RelativeLayout) view.findViewById(R.id.saveLayoutSetImage);
         transparentImageView=(ImageView)view.findViewById(R.id.relativeShowTransprentImage);
-        composedBitmap = loadBitmapFile(ImagePaths.imagePath);
+        composedBitmap = loadBitmapFile(ImagePaths.squareImagePath);
         backgroundBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.a_pink);
         transparentImageView.setImageBitmap(backgroundBitmap);
 
