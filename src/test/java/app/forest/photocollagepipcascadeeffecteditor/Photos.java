@@ -3,9 +3,12 @@ package app.forest.photocollagepipcascadeeffecteditor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -80,6 +83,13 @@ public class Photos {
 
     public static File write(String name) throws Exception {
         return write(name, 300, 200, Color.rgb(30, 160, 60));
+    }
+
+    /** Declares the device's OpenGL ES 2 support, as a real device reports it to GPUImageView. */
+    public static void declareGlEs2(Activity activity) {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
     }
 
     /** Answers the gallery pick the activity started last with this file. */

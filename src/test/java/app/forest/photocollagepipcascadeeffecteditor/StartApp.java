@@ -31,6 +31,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Photos.declareGlEs2(activity);
         ShadowLooper.idleMainLooper();
         String tile = System.getProperty("tile");
         if (tile != null) {

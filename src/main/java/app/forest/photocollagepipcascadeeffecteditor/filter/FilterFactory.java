@@ -23,7 +23,7 @@ import app.forest.photocollagepipcascadeeffecteditor.effect.filter.XRayFilter;
  * Returns the filter for index 0 to 14. Every call builds a new instance and overwrites that slot,
  * so the shared array holds the latest filter per index rather than sparing construction.
  */
-public class FilterFactory extends jp.co.cyberagent.android.gpuimage.b
+public class FilterFactory extends jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 {
     private static EffectFilter[] sCachedFilters;
     public static EffectFilter createFilter(Context mContext, int index)

@@ -210,7 +210,7 @@ public class FilterDialog extends DialogFragment {
         filterList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         filterList.setHasFixedSize(true);
         filterList.setAdapter(adapter);
-        filterList.a(new RecyclerItemClickHelper(getActivity(), new FilterItemListener
+        filterList.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new FilterItemListener
                 ()));
     }
 
@@ -240,7 +240,7 @@ public class FilterDialog extends DialogFragment {
             public void onClick(View view) {
                 adapter = new ScaledThumbnailAdapter(presetIcons, getActivity(), true);
                 filterList.setAdapter(adapter);
-                filterList.a(0);
+                filterList.scrollToPosition(0);
 
                 EffectFilter filter = FilterFactory.createFilter(getActivity(), 0);
 
@@ -264,7 +264,7 @@ public class FilterDialog extends DialogFragment {
             public void onClick(View view) {
                 adapter = new ScaledThumbnailAdapter(styleIcons, getActivity(),true);
                 filterList.setAdapter(adapter);
-                filterList.a(0);
+                filterList.scrollToPosition(0);
 
                 EffectFilter filter = FilterFactory.createFilter(getActivity(), 0);
 
