@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * The README's start command: runs the real MainActivity on Robolectric's host, with native
  * graphics, and writes what its window shows to the PNG named by the start.png property. With
- * -Dtile=<a home tile's label> it taps that tile first, and answers its gallery pick with the
+ * -Dtile=<label>[,<label>...] it taps those tiles in turn, answering each gallery pick with the
  * photo named by -Dphoto (a made-up one without).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,17 +31,22 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Photos.declareGlEs2(activity);
+        Host.declareGlEs2(activity);
+        Host.grantStorage(activity);
         ShadowLooper.idleMainLooper();
-        String tile = System.getProperty("tile");
-        if (tile != null) {
+        String tiles = System.getProperty("tile");
+        for (String tile : tiles == null ? new String[0] : tiles.split(",")) {
             ArrayList<View> found = new ArrayList<>();
             activity.getWindow().getDecorView().findViewsWithText(found, tile, View.FIND_VIEWS_WITH_TEXT);
-            found.get(0).performClick();
+            View target = found.get(0);
+            while (!target.isClickable()) {
+                target = (View) target.getParent();
+            }
+            target.performClick();
             ShadowLooper.idleMainLooper();
             if (shadowOf(activity).peekNextStartedActivityForResult() != null) {
                 String photo = System.getProperty("photo");
-                Photos.pick(activity, photo != null ? new File(photo) : Photos.write("photo.png", 400, 300, Color.rgb(70, 130, 180)));
+                Host.pick(activity, photo != null ? new File(photo) : Host.write("photo.png", 400, 300, Color.rgb(70, 130, 180)));
             }
         }
         View window = activity.getWindow().getDecorView();

@@ -228,19 +228,19 @@ public class CollageFragment extends Fragment {
     private void setupAds() {
         interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(AdUnitIds.middleAdUnitId);
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 showAd();
             }
         });
     }
 
     private void showAd() {
-        // The ad is shown only when interstitialAd.a() returns true.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        // The ad is shown only when interstitialAd.isLoaded() returns true.
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -428,7 +428,7 @@ public class CollageFragment extends Fragment {
     void showPreview(Bitmap capturedPhoto, String saveUrl) {
         Fragment playAreaFragment = new app.forest.photocollagepipcascadeeffecteditor.textimage.ShareFragment(capturedPhoto, saveUrl);
         FragmentTransaction manager = getFragmentManager().beginTransaction();
-        manager.setCustomAnimations(17432576, 17432577);
+        manager.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
         manager.replace(R.id.container, playAreaFragment, playAreaFragment.toString());
         manager.commitAllowingStateLoss();
         savedPath = null;
@@ -520,7 +520,7 @@ public class CollageFragment extends Fragment {
         stickerView.setBitmap(bitmap);
         stickerView.setOperationListener(new app.forest.photocollagepipcascadeeffecteditor.sticker.StickerView.OperationListener() {
             @Override
-            public void onRemove() {
+            public void onDelete() {
                 stickers.remove(stickerView);
                 stickerContainer.removeView(stickerView);
             }
@@ -571,8 +571,8 @@ public class CollageFragment extends Fragment {
         backgroundRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         backgroundRecycler.setHasFixedSize(true);
         backgroundRecycler.setAdapter(overlayAdapter);
-        backgroundRecycler.a(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new BackgroundSelectListener()));
-        colorRecycler.a(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new ColorSelectListener()));
+        backgroundRecycler.addOnItemTouchListener(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new BackgroundSelectListener()));
+        colorRecycler.addOnItemTouchListener(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new ColorSelectListener()));
         ((ImageView) view.findViewById(R.id.imageShowColorCollage1)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -655,7 +655,7 @@ public class CollageFragment extends Fragment {
         frameRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         frameRecycler.setHasFixedSize(true);
         frameRecycler.setAdapter(overlayAdapter);
-        frameRecycler.a(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new RecyclerItemClickHelper.ItemClickListener() {
+        frameRecycler.addOnItemTouchListener(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new RecyclerItemClickHelper.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 try {
@@ -691,7 +691,7 @@ public class CollageFragment extends Fragment {
         stickerTextRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         stickerTextRecycler.setHasFixedSize(true);
         stickerTextRecycler.setAdapter(stickerTabAdapter);
-        stickerTextRecycler.a(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new RecyclerItemClickHelper.ItemClickListener() {
+        stickerTextRecycler.addOnItemTouchListener(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new RecyclerItemClickHelper.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 selectedStickerTab = position;
@@ -764,7 +764,7 @@ public class CollageFragment extends Fragment {
         frameCollegeRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         frameCollegeRecycler.setHasFixedSize(true);
         frameCollegeRecycler.setAdapter(menuAdapter);
-        frameCollegeRecycler.a(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new RecyclerItemClickHelper.ItemClickListener() {
+        frameCollegeRecycler.addOnItemTouchListener(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new RecyclerItemClickHelper.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -806,6 +806,8 @@ public class CollageFragment extends Fragment {
                         stickerPanel.setVisibility(View.GONE);
                         fancyTextPanel.setVisibility(View.GONE);
                         backgroundPanel.setVisibility(View.GONE);
+                        // The dialog cuts its letters from the photo being edited.
+                        app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths.squareImagePath = app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths.originalPath;
                         TextImageDialog textImageDialog = new TextImageDialog();
                         textImageDialog.callback = new StickerCallback();
                         textImageDialog.show(getFragmentManager(), "square");
@@ -871,11 +873,11 @@ public class CollageFragment extends Fragment {
         final EditText editText = new EditText(getActivity());
         editText.setRawInputType(1);
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-        builder.b("Enter Your Text");
-        builder.a("Create Fancy Text");
-        builder.a(false);
-        builder.b(editText);
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        builder.setMessage("Enter Your Text");
+        builder.setTitle("Create Fancy Text");
+        builder.setCancelable(false);
+        builder.setView(editText);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 fancyText = editText.getText().toString().trim();
@@ -889,7 +891,7 @@ public class CollageFragment extends Fragment {
                 }
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (view != null) {
@@ -899,7 +901,7 @@ public class CollageFragment extends Fragment {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -923,9 +925,9 @@ public class CollageFragment extends Fragment {
                             startActivity(settingsIntent);
                         }
                     });
-            statusSnackbar.e(-65536);
-            ((TextView) statusSnackbar.a().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
-            statusSnackbar.b();
+            statusSnackbar.setActionTextColor(-65536);
+            ((TextView) statusSnackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
+            statusSnackbar.show();
         }
     }
 
@@ -1071,7 +1073,7 @@ public class CollageFragment extends Fragment {
                 } else {
                     Fragment imageSourceFragment = new app.forest.photocollagepipcascadeeffecteditor.collage.ImagePickFragment();
                     FragmentTransaction manager = getFragmentManager().beginTransaction();
-                    manager.setCustomAnimations(17432576, 17432577);
+                    manager.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
                     manager.replace(R.id.container, imageSourceFragment, imageSourceFragment.toString());
                     manager.commitAllowingStateLoss();
                 }
@@ -1161,7 +1163,7 @@ public class CollageFragment extends Fragment {
             super.onPostExecute(createBitmap);
             showPreview(createBitmap, savedPath);
             snackbar = Snackbar.make(view, "Image Saved Successfully", Snackbar.LENGTH_LONG);
-            snackbar.b();
+            snackbar.show();
         }
 
         @Override
@@ -1181,7 +1183,7 @@ public class CollageFragment extends Fragment {
             if (selectedSticker != null) {
                 selectedSticker.setInEdit(false);
             }
-            snackbar.b();
+            snackbar.show();
             // The timestamp taken here names the file, for example image1700000000000.png.
             calendar = Calendar.getInstance();
             // Drawn here on the UI thread because views must be drawn there; doInBackground only
@@ -1325,7 +1327,7 @@ public class CollageFragment extends Fragment {
 		public void onClick(View v) {
             Fragment imageSourceFragment = new app.forest.photocollagepipcascadeeffecteditor.collage.ImagePickFragment();
             FragmentTransaction manager = getFragmentManager().beginTransaction();
-            manager.setCustomAnimations(17432576, 17432577);
+            manager.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
             manager.replace(R.id.container, imageSourceFragment, imageSourceFragment.toString());
             manager.commitAllowingStateLoss();
         }

@@ -74,7 +74,7 @@ public class ImagePickFragment extends Fragment {
         }
 
         public void onClick(View view) {
-            loadingView.b();
+            loadingView.show();
             // pickMode must be set before the permission check, because openImage reads it only
             // after the picker returns.
             pickMode = 1;
@@ -90,7 +90,7 @@ public class ImagePickFragment extends Fragment {
         public void onClick(View view) {
 
             pickMode = 2;
-            loadingView.b();
+            loadingView.show();
             checkStoragePermission();
         }
     }
@@ -110,14 +110,14 @@ public class ImagePickFragment extends Fragment {
             toast.show();
         } else {
             Fragment fragment;
-            ImagePaths.currentImagePath = null;
+            ImagePaths.currentPath = null;
             // The shared paths point at the picked file before the editor fragment is created and
-            // committed.
-            ImagePaths.currentImagePath = imagePath;
-            ImagePaths.originalImagePath = imagePath;
+            // committed: the frame editor reads currentPath, the collage editor originalPath.
+            ImagePaths.currentPath = imagePath;
+            ImagePaths.originalPath = imagePath;
             FragmentTransaction ft;
             if (pickMode == 1) {
-                fragment = new FrameFragment();
+                fragment = new app.forest.photocollagepipcascadeeffecteditor.pip.PipFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 ft = fragmentManager.beginTransaction();
                 ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
@@ -202,18 +202,18 @@ public class ImagePickFragment extends Fragment {
 
 
                         cursor.close();
-                        loadingView.a();
+                        loadingView.hide();
                         openImage(picturePath);
                         // Leaves the switch so a successful pick skips the "haven't picked" toast.
                         break;
                     } catch (Exception e1) {
-                        loadingView.a();
+                        loadingView.hide();
                         Log.d("DEBUG", "Ex  " + e1.toString());
                         Toast.makeText(getActivity(), "Please try again....", 1).show();
                         break;
                     }
                 }
-                loadingView.a();
+                loadingView.hide();
                 Toast.makeText(getActivity(), "You haven't picked Image", 1).show();
                 break;
             default:
@@ -232,7 +232,7 @@ public class ImagePickFragment extends Fragment {
             requestStoragePermission();
         }
         loadingView = ((AVLoadingIndicatorView) myView.findViewById(R.id.avi));
-        loadingView.a();
+        loadingView.hide();
         setupClickListeners(myView);
 
         return myView;
@@ -245,7 +245,7 @@ public class ImagePickFragment extends Fragment {
                 // grantResults can be empty if the request was interrupted; that counts as a
                 // denial and sends the user to the app settings page.
                 if (grantResults.length <= 0 || grantResults[0] != 0) {
-                    loadingView.a();
+                    loadingView.hide();
                     openAppSettings();
                     Toast.makeText(getActivity(), "Permission is required for app", 1).show();
                     break;
@@ -263,7 +263,7 @@ public class ImagePickFragment extends Fragment {
                         // With both granted nothing more happens; picking still waits for a tap.
                         return;
                     }
-                    loadingView.a();
+                    loadingView.hide();
                     openAppSettings();
                     return;
                 }

@@ -77,7 +77,9 @@ import app.forest.photocollagepipcascadeeffecteditor.textimage.HomeFragment;
 import app.forest.photocollagepipcascadeeffecteditor.textimage.ShareFragment;
 import app.forest.photocollagepipcascadeeffecteditor.textimage.TextImageDialog;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -117,7 +119,7 @@ public class PipFragment extends Fragment
     public final int storagePermissionCode = 500;
     
     
-    private com.google.android.gms.ads.g interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * Set in initViews. canvasHeight is the display height less three action bar heights.
      * applyPipLayout reads both fields.
@@ -367,16 +369,16 @@ public class PipFragment extends Fragment
     private void loadInterstitialAd()
     {
         // Reference new interstitial Ad
-        interstitialAd = new com.google.android.gms.ads.g(getActivity());
-        interstitialAd.a(AdUnitIds.fragmentAdUnitId);
-        interstitialAd.a(new c_2.a().a());
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(AdUnitIds.fragmentAdUnitId);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         
         // Set an AdListener.
-        interstitialAd.a(new com.google.android.gms.ads.a_2()
+        interstitialAd.setAdListener(new AdListener()
         {
             
             @Override
-            public void a()
+            public void onAdLoaded()
             {
                 showInterstitialAd();
             }
@@ -391,9 +393,9 @@ public class PipFragment extends Fragment
     {
         
         
-        if (interstitialAd.a())
+        if (interstitialAd.isLoaded())
         {
-            interstitialAd.b();
+            interstitialAd.show();
         }
         
     }
@@ -436,7 +438,7 @@ public class PipFragment extends Fragment
     {
         // The order READ then WRITE here is the order onRequestPermissionsResult reads as
         // grantResults[0] and [1] under storagePermissionCode.
-        android.support.v4.a.a.a(getActivity(),
+        android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                 new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionCode);
@@ -698,7 +700,7 @@ public class PipFragment extends Fragment
     public DisplayMetrics getDisplayMetrics9(Context context)
     {
         DisplayMetrics screenMetrics = new DisplayMetrics();
-        ((android.support.v7.app.c)context).getWindowManager()
+        ((android.support.v7.app.AppCompatActivity)context).getWindowManager()
                 .getDefaultDisplay()
                 .getMetrics(screenMetrics);
         return screenMetrics;
@@ -914,8 +916,8 @@ public class PipFragment extends Fragment
                 int resultWidth = (int)((float)screenHeight * 0.70428574f), resultHeight = (int)(screenWidth / 0.70428574f);
                 float heightRatio = 700.0f / (float)resultHeight;
                 int pipHeight = (int)(heightRatio * (float)pipPositions.pos4Height), pipWidth = (int)(heightRatio * (float)pipPositions.pos4Width);
-                float xTrans = (pipPositions.pos0OffsetX) * heightRatio;
-                float yTrans = (pipPositions.pos0OffsetY) * heightRatio;
+                float xTrans = (pipPositions.pos4OffsetX) * heightRatio;
+                float yTrans = (pipPositions.pos4OffsetY) * heightRatio;
                 if (shapeOnly)
                 {
                     mainImage.setTranslationX(xTrans);
@@ -2380,7 +2382,7 @@ public class PipFragment extends Fragment
             }
             
             @Override
-            public void onSelected(StickerView selectedSticker)
+            public void onSelect(StickerView selectedSticker)
             {
                 // the previous sticker leaves edit mode
                 PipFragment.this.selectedSticker.setInEdit(false);
@@ -2453,8 +2455,8 @@ public class PipFragment extends Fragment
         myRecyclerImage.setAdapter(imageBackAdapter);
         
         //Listeners for background recycler
-        myRecyclerImage.a(new RecyclerItemClickHelper(getActivity(), new ShapeSelectListener()));
-        myRecyclerColor.a(new RecyclerItemClickHelper(getActivity(), new BackgroundSelectListener()));
+        myRecyclerImage.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new ShapeSelectListener()));
+        myRecyclerColor.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new BackgroundSelectListener()));
         
         
     }
@@ -2480,7 +2482,7 @@ public class PipFragment extends Fragment
         myRecyclerBottom.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         myRecyclerBottom.setHasFixedSize(true);
         myRecyclerBottom.setAdapter(bottomMenuAdapter);
-        myRecyclerBottom.a(new RecyclerItemClickHelper(getActivity(), new BottomMenuListener()));
+        myRecyclerBottom.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new BottomMenuListener()));
         
         
     }
@@ -2554,8 +2556,8 @@ public class PipFragment extends Fragment
             super.onPostExecute(toSave);
             
             openResultFragment(toSave, savedImagePath);
-            statusSnackbar = Snackbar.a(anchorView, "Image Saved Successfully", Snackbar.LENGTH_LONG);
-            statusSnackbar.b();
+            statusSnackbar = Snackbar.make(anchorView, "Image Saved Successfully", Snackbar.LENGTH_LONG);
+            statusSnackbar.show();
         }
         
         @Override
@@ -2577,13 +2579,13 @@ public class PipFragment extends Fragment
         protected void onPreExecute()
         {
             super.onPreExecute();
-            statusSnackbar = Snackbar.a(anchorView, "Please wait....", Snackbar.LENGTH_LONG);
+            statusSnackbar = Snackbar.make(anchorView, "Please wait....", Snackbar.LENGTH_LONG);
             //deselect the sticker so its edit frame is not drawn
             if (selectedSticker != null)
             {
                 selectedSticker.setInEdit(false);
             }
-            statusSnackbar.b();
+            statusSnackbar.show();
             // The timestamp is taken on the UI thread before the background work starts. Its
             // milliseconds become the file name, image<millis>.png, so two saves in the same
             // millisecond would name the same file.
@@ -2613,12 +2615,12 @@ public class PipFragment extends Fragment
     {
         // Both READ and WRITE must be granted. If either is missing the result is false, and
         // onCreateView then asks for both.
-        return (android.support.v4.content.a_2.b(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.a_2.b(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        return (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
     
     public void showFancyTextDialog(final View anchor)
     {
-        android.support.v7.app.b.a fancyTextBuilder = new android.support.v7.app.b.a(getActivity());
+        android.support.v7.app.AlertDialog.Builder fancyTextBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         
         //set up text input
         final EditText input = new EditText(getActivity());
@@ -2626,13 +2628,13 @@ public class PipFragment extends Fragment
         input.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(10)});
         
-        fancyTextBuilder.b("Enter Your Text");
+        fancyTextBuilder.setMessage("Enter Your Text");
         
-        fancyTextBuilder.a("Create Fancy Text");
-        fancyTextBuilder.a(false);
-        fancyTextBuilder.b(input);
+        fancyTextBuilder.setTitle("Create Fancy Text");
+        fancyTextBuilder.setCancelable(false);
+        fancyTextBuilder.setView(input);
         
-        fancyTextBuilder.a("Ok", new DialogInterface.OnClickListener()
+        fancyTextBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -2659,7 +2661,7 @@ public class PipFragment extends Fragment
             }
         });
         
-        fancyTextBuilder.b("Cancel", new DialogInterface.OnClickListener()
+        fancyTextBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -2673,7 +2675,7 @@ public class PipFragment extends Fragment
                 dialog.cancel();
             }
         });
-        fancyTextBuilder.c();
+        fancyTextBuilder.show();
     }
     
     @Override
@@ -3089,6 +3091,8 @@ public class PipFragment extends Fragment
                     stickerPanel.setVisibility(View.GONE);
                     backgroundPanel.setVisibility(View.GONE);
                     //Shows dialog to create a text image
+                    // The dialog cuts its letters from the photo being edited.
+                    ImagePaths.squareImagePath = ImagePaths.currentPath;
                     TextImageDialog textOverlayDialog = new TextImageDialog();
                     // The text image comes back as a new sticker, leaving the photo unchanged.
                     textOverlayDialog.callback = (new CollageSaveCallback());
@@ -3219,7 +3223,7 @@ public class PipFragment extends Fragment
     void saveCollage(View anchor)
     {
         //Checks if Storage permission is authorized yet or not
-        if (StoragePermissions.hasPermissions(getActivity()))
+        if (StoragePermissions.hasStoragePermission(getActivity()))
         {
             //Saving Collage as Image
             if (selectedSticker != null)
@@ -3234,14 +3238,14 @@ public class PipFragment extends Fragment
         else
         {
             //Set Snackbar Properly
-            Snackbar permissionSnackbar = Snackbar.a(anchor, "External storage permission is necessary", Snackbar.LENGTH_LONG).a("Setting", new AppSettingsListener());
+            Snackbar permissionSnackbar = Snackbar.make(anchor, "External storage permission is necessary", Snackbar.LENGTH_LONG).setAction("Setting", new AppSettingsListener());
             // snackbar_text is the id of the message TextView inside the design library's Snackbar
             // layout.
-            permissionSnackbar.e(Color.RED);
-            View sbView = permissionSnackbar.a();
+            permissionSnackbar.setActionTextColor(Color.RED);
+            View sbView = permissionSnackbar.getView();
             TextView textView = (TextView)sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.YELLOW);
-            permissionSnackbar.b();
+            permissionSnackbar.show();
         }
         
     }
@@ -3260,7 +3264,7 @@ public class PipFragment extends Fragment
         myRecyclerSticker.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         myRecyclerSticker.setHasFixedSize(true);
         myRecyclerSticker.setAdapter(stickerTextAdapter);
-        myRecyclerSticker.a(new RecyclerItemClickHelper(getActivity(), new RecyclerItemClickHelper.ItemClickListener()
+        myRecyclerSticker.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new RecyclerItemClickHelper.ItemClickListener()
         {
             @Override
             public void onItemClick(View view, int position)
@@ -3274,37 +3278,37 @@ public class PipFragment extends Fragment
                 {
                     case 0:
                         //Food
-                        galleryAdapter = new GridAdapter(getActivity(), presetResources.stickerGroup0);
+                        galleryAdapter = new GridAdapter(getActivity(), presetResources.foodStickers);
                         galleryGrid.setAdapter(galleryAdapter);
                         break;
                     
                     case 1:
                         //Love
-                        galleryAdapter = new GridAdapter(getActivity(), presetResources.stickerGroup1);
+                        galleryAdapter = new GridAdapter(getActivity(), presetResources.loveStickers);
                         galleryGrid.setAdapter(galleryAdapter);
                         break;
                     
                     case 2:
                         //Text
-                        galleryAdapter = new GridAdapter(getActivity(), presetResources.stickerGroup2);
+                        galleryAdapter = new GridAdapter(getActivity(), presetResources.textStickers);
                         galleryGrid.setAdapter(galleryAdapter);
                         break;
                     
                     case 3:
                         //Smile
-                        galleryAdapter = new GridAdapter(getActivity(), presetResources.stickerGroup3);
+                        galleryAdapter = new GridAdapter(getActivity(), presetResources.smileStickers);
                         galleryGrid.setAdapter(galleryAdapter);
                         break;
                     
                     case 4:
                         //Fun
-                        galleryAdapter = new GridAdapter(getActivity(), presetResources.stickerGroup4);
+                        galleryAdapter = new GridAdapter(getActivity(), presetResources.funStickers);
                         galleryGrid.setAdapter(galleryAdapter);
                         break;
                     
                     
                     default:
-                        galleryAdapter = new GridAdapter(getActivity(), presetResources.stickerGroup0);
+                        galleryAdapter = new GridAdapter(getActivity(), presetResources.foodStickers);
                         galleryGrid.setAdapter(galleryAdapter);
                         
                         break;
@@ -3315,7 +3319,7 @@ public class PipFragment extends Fragment
         try
         {
             // Group 0 is shown first, which matches selectedStickerGroup's initial value of 0.
-            galleryAdapter = new GridAdapter(getActivity(), presetResources.stickerGroup0);
+            galleryAdapter = new GridAdapter(getActivity(), presetResources.foodStickers);
             galleryGrid.setAdapter(galleryAdapter);
             galleryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
@@ -3327,23 +3331,23 @@ public class PipFragment extends Fragment
                     
                     if (selectedStickerGroup == 0)
                     {
-                        addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), presetResources.stickerGroup0[position]));
+                        addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), presetResources.foodStickers[position]));
                     }
                     else if (selectedStickerGroup == 1)
                     {
-                        addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), presetResources.stickerGroup1[position]));
+                        addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), presetResources.loveStickers[position]));
                     }
                     else if (selectedStickerGroup == 2)
                     {
-                        addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), presetResources.stickerGroup2[position]));
+                        addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), presetResources.textStickers[position]));
                     }
                     else if (selectedStickerGroup == 3)
                     {
-                        addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), presetResources.stickerGroup3[position]));
+                        addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), presetResources.smileStickers[position]));
                     }
                     else if (selectedStickerGroup == 4)
                     {
-                        addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), presetResources.stickerGroup4[position]));
+                        addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), presetResources.funStickers[position]));
                     }
                     
                 }

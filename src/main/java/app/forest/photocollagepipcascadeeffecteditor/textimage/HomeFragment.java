@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import app.forest.photocollagepipcascadeeffecteditor.R;
+import app.forest.photocollagepipcascadeeffecteditor.collage.ImagePickFragment;
 import app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths;
 
 import java.io.File;
@@ -39,6 +40,8 @@ public class HomeFragment extends Fragment {
             pickedTile = view.getId();
             if (pickedTile == R.id.tileCreations) {
                 openFragment(new ImageViewerFragment());
+            } else if (pickedTile == R.id.tileCollage) {
+                openFragment(new ImagePickFragment());
             } else {
                 checkStoragePermission();
             }
@@ -79,8 +82,8 @@ public class HomeFragment extends Fragment {
     }
 
     void setupClickListeners(View myView) {
-        int[] tiles = {R.id.tileCascade, R.id.tilePhotoText, R.id.tileImageEdit, R.id.tileFancyText,
-                R.id.tileCreations};
+        int[] tiles = {R.id.tileCollage, R.id.tileCascade, R.id.tilePhotoText, R.id.tileImageEdit,
+                R.id.tileFancyText, R.id.tileCreations};
         for (int tile : tiles) {
             myView.findViewById(tile).setOnClickListener(new TileClickListener());
         }

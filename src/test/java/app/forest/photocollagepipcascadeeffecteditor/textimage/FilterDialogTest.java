@@ -11,7 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import app.forest.photocollagepipcascadeeffecteditor.MainActivity;
-import app.forest.photocollagepipcascadeeffecteditor.Photos;
+import app.forest.photocollagepipcascadeeffecteditor.Host;
 import app.forest.photocollagepipcascadeeffecteditor.R;
 import app.forest.photocollagepipcascadeeffecteditor.h.BitmapCallback;
 import app.forest.photocollagepipcascadeeffecteditor.h.FilterTask;
@@ -30,8 +30,8 @@ public class FilterDialogTest {
     @Test
     public void opensOnThePhotoWithBothTabsAndTheirLists() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Photos.declareGlEs2(activity);
-        FilterDialog dialog = new FilterDialog(BitmapFactory.decodeFile(Photos.write("photo.png", 120, 80, Color.BLUE).getPath()));
+        Host.declareGlEs2(activity);
+        FilterDialog dialog = new FilterDialog(BitmapFactory.decodeFile(Host.write("photo.png", 120, 80, Color.BLUE).getPath()));
         dialog.show(activity.getFragmentManager(), "square");
         ShadowLooper.idleMainLooper();
         View root = dialog.getView();

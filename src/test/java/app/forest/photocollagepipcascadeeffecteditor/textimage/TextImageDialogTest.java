@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.forest.photocollagepipcascadeeffecteditor.MainActivity;
-import app.forest.photocollagepipcascadeeffecteditor.Photos;
+import app.forest.photocollagepipcascadeeffecteditor.Host;
 import app.forest.photocollagepipcascadeeffecteditor.R;
 import app.forest.photocollagepipcascadeeffecteditor.h.BitmapCallback;
 import app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths;
@@ -27,7 +27,7 @@ public class TextImageDialogTest {
 
     private View openDialog() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ImagePaths.squareImagePath = Photos.write("square.png", 200, 200, Color.GREEN).getPath();
+        ImagePaths.squareImagePath = Host.write("square.png", 200, 200, Color.GREEN).getPath();
         TextImageDialog dialog = new TextImageDialog();
         dialog.callback = new BitmapCallback() {
             @Override

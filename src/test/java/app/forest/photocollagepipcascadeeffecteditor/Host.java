@@ -1,0 +1,183 @@
+package app.forest.photocollagepipcascadeeffecteditor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the device and the user give the app in tests and the start: photos, the gallery a pick
+ * reaches (a media provider that resolves each picked Uri to its file through the _data column,
+ * as the device's own does), permissions, GL ES 2, taps and time for background work.
+ */
+public class Host {
+
+    private static final List<String> picked = new ArrayList<>();
+
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{picked.get(Integer.parseInt(uri.getLastPathSegment()))});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** A photo file of one colour on external storage. */
+    public static File write(String name, int width, int height, int color) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        folder.mkdirs();
+        File file = new File(folder, name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    public static File write(String name) throws Exception {
+        return write(name, 300, 200, Color.rgb(30, 160, 60));
+    }
+
+    /** The user's answer to the storage permission request: both granted. */
+    public static void grantStorage(Activity activity) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Declares the device's OpenGL ES 2 support, as a real device reports it to GPUImageView. */
+    public static void declareGlEs2(Activity activity) {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+    }
+
+    /** MainActivity started as the launcher starts it, on a device whose user granted storage. */
+    public static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        declareGlEs2(activity);
+        grantStorage(activity);
+        return activity;
+    }
+
+    /** Starts the app, taps the views in turn and answers the pick the last one starts with photo. */
+    public static MainActivity open(File photo, int... taps) {
+        MainActivity activity = start();
+        for (int id : taps) {
+            activity.findViewById(id).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        pick(activity, photo);
+        return activity;
+    }
+
+    /** The screen shown in the activity's container. */
+    public static Fragment shown(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** A finger's tap on the row of a list at that position, scrolled into view first. */
+    public static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets background tasks and the main looper run until the condition holds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("not reached in time");
+        }
+    }
+
+    /** The sticker tabs of an editor; StickerAdapter gives the list its row's position as id. */
+    public static RecyclerView stickerTabs(View root) {
+        return (RecyclerView) ((ViewGroup) root.findViewById(R.id.relativeImgRecyclerSticker)).getChildAt(0);
+    }
+
+    /** The bitmap an image view shows. */
+    public static Bitmap shownBitmap(View imageView) {
+        return ((BitmapDrawable) ((ImageView) imageView).getDrawable()).getBitmap();
+    }
+
+    /** Answers the gallery pick the activity started last with this file. */
+    public static void pick(Activity activity, File photo) {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        picked.add(photo.getPath());
+        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(picked.size() - 1));
+        ShadowActivity shadow = shadowOf(activity);
+        Intent request = shadow.getNextStartedActivityForResult().intent;
+        while (!Intent.ACTION_PICK.equals(request.getAction())) {
+            request = shadow.getNextStartedActivityForResult().intent;
+        }
+        shadow.receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+        ShadowLooper.idleMainLooper();
+    }
+}

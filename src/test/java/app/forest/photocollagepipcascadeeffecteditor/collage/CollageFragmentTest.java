@@ -1,0 +1,154 @@
+package app.forest.photocollagepipcascadeeffecteditor.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import app.forest.photocollagepipcascadeeffecteditor.Host;
+import app.forest.photocollagepipcascadeeffecteditor.MainActivity;
+import app.forest.photocollagepipcascadeeffecteditor.R;
+import app.forest.photocollagepipcascadeeffecteditor.textimage.ShareFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollageFragmentTest {
+
+    private MainActivity activity;
+    private View root;
+
+    private View openCollage() throws Exception {
+        activity = Host.open(Host.write("photo.png"), R.id.tileCollage, R.id.relativeCollegeCollegePic1);
+        root = Host.shown(activity).getView();
+        final View frame = root.findViewById(R.id.imageViewDFrameFrame);
+        Host.await(() -> ((android.widget.ImageView) frame).getDrawable() != null);
+        return frame;
+    }
+
+    private Bitmap drawable(int id, int width, int height) {
+        return Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), id), width, height, false);
+    }
+
+    private static int multiply(int a, int b) {
+        return Color.rgb(Color.red(a) * Color.red(b) / 255, Color.green(a) * Color.green(b) / 255, Color.blue(a) * Color.blue(b) / 255);
+    }
+
+    private static void assertNear(int expected, int actual) {
+        assertEquals(Color.red(expected), Color.red(actual), 2);
+        assertEquals(Color.green(expected), Color.green(actual), 2);
+        assertEquals(Color.blue(expected), Color.blue(actual), 2);
+    }
+
+    private RecyclerView list(int id) {
+        return (RecyclerView) root.findViewById(id);
+    }
+
+    @Test
+    public void opensThePhotoInFrameOneBlendedWithTextureOneAndAnotherFrameReblends() throws Exception {
+        final View frameView = openCollage();
+        assertTrue(Host.shown(activity) instanceof CollageFragment);
+        Bitmap blend = Host.shownBitmap(frameView);
+        Bitmap frame = drawable(R.drawable.overlay_frame1, blend.getWidth(), blend.getHeight());
+        Bitmap texture = drawable(R.drawable.big_bg1, blend.getWidth(), blend.getHeight());
+        assertNotEquals(frame.getPixel(10, 10), blend.getPixel(10, 10));
+        assertNotEquals(texture.getPixel(10, 10), blend.getPixel(10, 10));
+        assertNear(multiply(frame.getPixel(10, 10), texture.getPixel(10, 10)), blend.getPixel(10, 10));
+        assertEquals(0, Color.alpha(blend.getPixel(60, 60)));
+        assertEquals(Color.rgb(30, 160, 60), Host.shownBitmap(root.findViewById(R.id.imageViewFrame)).getPixel(5, 5));
+
+        Host.tap(list(R.id.my_recycler_Frame_College), 0);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.relativeShowFrameCollege).getVisibility());
+        Host.tap(list(R.id.my_recycler_Frame_Show), 1);
+        Host.await(() -> Host.shownBitmap(frameView) != blend);
+        // Frame two's window is round, so this corner of frame one's square window is now frame.
+        assertEquals(0xFF, Color.alpha(Host.shownBitmap(frameView).getPixel(60, 60)));
+    }
+
+    @Test
+    public void aColourAndThenATextureBecomeTheBackground() throws Exception {
+        final View frameView = openCollage();
+        Host.tap(list(R.id.my_recycler_Frame_College), 1);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.relativeShowBackgroundRecycler).getVisibility());
+        root.findViewById(R.id.imageShowColorCollage1).performClick();
+        ShadowLooper.idleMainLooper();
+        int[] colours = activity.getResources().getIntArray(R.array.color);
+        Host.tap(list(R.id.my_recycler_color_back), 2);
+        Bitmap coloured = Host.shownBitmap(frameView);
+        Bitmap frame = drawable(R.drawable.overlay_frame1, coloured.getWidth(), coloured.getHeight());
+        assertNear(multiply(frame.getPixel(10, 10), colours[2]), coloured.getPixel(10, 10));
+
+        Host.tap(list(R.id.my_recycler_image_back), 4);
+        Host.await(() -> Host.shownBitmap(frameView) != coloured);
+        Bitmap textured = Host.shownBitmap(frameView);
+        Bitmap texture = drawable(R.drawable.big_bg5, textured.getWidth(), textured.getHeight());
+        assertNear(multiply(frame.getPixel(10, 10), texture.getPixel(10, 10)), textured.getPixel(10, 10));
+    }
+
+    @Test
+    public void stickersAndFancyTextLandOnTheCollageAndADeletedStickerLeaves() throws Exception {
+        openCollage();
+        ViewGroup stickers = (ViewGroup) root.findViewById(R.id.stickerPlaceFrame);
+        Host.tap(list(R.id.my_recycler_Frame_College), 4);
+        Host.tap(Host.stickerTabs(root), 3);
+        ((GridView) root.findViewById(R.id.gridViewGallary)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, stickers.getChildCount());
+        assertEquals(View.GONE, root.findViewById(R.id.relativeImgRecyclerSticker).getVisibility());
+
+        // The new sticker is in edit mode: its delete handle sits at its bitmap's top-left corner.
+        View sticker = stickers.getChildAt(0);
+        Bitmap smile = BitmapFactory.decodeResource(activity.getResources(), R.drawable.smiley_sticker1);
+        float scale = Math.min(1f, Math.min(sticker.getWidth() / 2f / smile.getWidth(), sticker.getHeight() / 2f / smile.getHeight()));
+        float left = (sticker.getWidth() - smile.getWidth() * scale) / 2f, top = (sticker.getHeight() - smile.getHeight() * scale) / 2f;
+        long now = SystemClock.uptimeMillis();
+        stickers.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, left, top, 0));
+        assertEquals(0, stickers.getChildCount());
+
+        Host.tap(list(R.id.my_recycler_Frame_College), 3);
+        root.findViewById(R.id.imageFancyButton2).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, stickers.getChildCount());
+    }
+
+    @Test
+    public void saveWritesTheCollageAndOpensTheShareScreen() throws Exception {
+        openCollage();
+        View saved = root.findViewById(R.id.relativeSaveFrame);
+        root.findViewById(R.id.imageSaveCollegeFrame).performClick();
+        Host.await(() -> Host.shown(activity) instanceof ShareFragment);
+        File[] files = new File(Environment.getExternalStorageDirectory(), "Text Fun").listFiles();
+        assertEquals(1, files.length);
+        Bitmap png = BitmapFactory.decodeFile(files[0].getPath());
+        assertEquals(saved.getWidth(), png.getWidth());
+        assertEquals(saved.getHeight(), png.getHeight());
+    }
+
+    @Test
+    public void aPickOfAMissingFileSaysSo() throws Exception {
+        activity = Host.open(new File(Environment.getExternalStorageDirectory(), "gone.png"), R.id.tileCollage, R.id.relativeCollegeCollegePic1);
+        assertEquals("File not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.shown(activity) instanceof ImagePickFragment);
+    }
+}
