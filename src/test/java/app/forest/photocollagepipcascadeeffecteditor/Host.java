@@ -81,11 +81,15 @@ public class Host {
 
     /** A photo file of one colour on external storage. */
     public static File write(String name, int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return write(name, bitmap);
+    }
+
+    public static File write(String name, Bitmap bitmap) throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "DCIM");
         folder.mkdirs();
         File file = new File(folder, name);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

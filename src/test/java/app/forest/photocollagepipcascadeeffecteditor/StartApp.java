@@ -3,7 +3,11 @@ package app.forest.photocollagepipcascadeeffecteditor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Shader;
 import android.view.View;
+import android.widget.TextView;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +32,21 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    /** A sky, a sun and a hill, so that blur, frames and cuts show on it. */
+    private static Bitmap madeUpPhoto() {
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new LinearGradient(0, 0, 0, 300, Color.rgb(70, 130, 180), Color.rgb(250, 220, 150), Shader.TileMode.CLAMP));
+        canvas.drawRect(0, 0, 400, 300, paint);
+        paint.setShader(null);
+        paint.setColor(Color.rgb(255, 140, 0));
+        canvas.drawCircle(280, 100, 50, paint);
+        paint.setColor(Color.rgb(46, 125, 50));
+        canvas.drawCircle(120, 420, 220, paint);
+        return photo;
+    }
+
     @Test
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -38,7 +57,12 @@ public class StartApp {
         for (String tile : tiles == null ? new String[0] : tiles.split(",")) {
             ArrayList<View> found = new ArrayList<>();
             activity.getWindow().getDecorView().findViewsWithText(found, tile, View.FIND_VIEWS_WITH_TEXT);
-            View target = found.get(0);
+            View target = null;
+            for (View view : found) {
+                if (((TextView) view).getText().toString().equals(tile)) {
+                    target = view;
+                }
+            }
             while (!target.isClickable()) {
                 target = (View) target.getParent();
             }
@@ -46,7 +70,7 @@ public class StartApp {
             ShadowLooper.idleMainLooper();
             if (shadowOf(activity).peekNextStartedActivityForResult() != null) {
                 String photo = System.getProperty("photo");
-                Host.pick(activity, photo != null ? new File(photo) : Host.write("photo.png", 400, 300, Color.rgb(70, 130, 180)));
+                Host.pick(activity, photo != null ? new File(photo) : Host.write("photo.png", madeUpPhoto()));
             }
         }
         View window = activity.getWindow().getDecorView();

@@ -205,7 +205,7 @@ public class CascadeEditorFragment extends Fragment {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
                 showAd();
             }
@@ -214,8 +214,8 @@ public class CascadeEditorFragment extends Fragment {
 
 
     private void showAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -603,7 +603,7 @@ public class CascadeEditorFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(menuAdapter);
 
-        recyclerView.a(new RecyclerItemClickHelper(getActivity(), new PanelItemListener()));
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new PanelItemListener()));
 
     }
 
@@ -701,8 +701,8 @@ public class CascadeEditorFragment extends Fragment {
         imageRecycler.setAdapter(frameAdapter);
 
 
-        imageRecycler.a(new RecyclerItemClickHelper(getActivity(), new FramePickListener()));
-        colorRecycler.a(new RecyclerItemClickHelper(getActivity(), new ColorPickListener()));
+        imageRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new FramePickListener()));
+        colorRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new ColorPickListener()));
     }
 
     // Get screen width
@@ -735,10 +735,10 @@ public class CascadeEditorFragment extends Fragment {
         stickerTextRecycler.setHasFixedSize(true);
         stickerTextRecycler.setAdapter(stickerAdapter);
 
-        stickerTextRecycler.a(new RecyclerItemClickHelper(getActivity(), new StickerCategoryListener()));
+        stickerTextRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new StickerCategoryListener()));
 
         try {
-            galleryAdapter = new GridAdapter(getActivity(), stickerSource.foodResIds);
+            galleryAdapter = new GridAdapter(getActivity(), stickerSource.foodStickers);
             galleryGrid.setAdapter(galleryAdapter);
             galleryGrid.setOnItemClickListener(new GalleryItemListener());
 
@@ -753,10 +753,10 @@ public class CascadeEditorFragment extends Fragment {
         SeekBar blurSeekBar = (SeekBar) view.findViewById(R.id.seekbarBlur);
         SeekBar cascadeSeekBar = (SeekBar) view.findViewById(R.id.seekbarCascade);
 
-        // The progress is set before the listener is attached, so cascadeLevel stays 0 until the
-        // user moves this bar, even though the bar shows 4.
-        cascadeSeekBar.setProgress(4);
+        // The listener is attached first, so setting the progress also sets cascadeLevel to the 4
+        // the bar shows.
         cascadeSeekBar.setOnSeekBarChangeListener(new CascadeSeekListener());
+        cascadeSeekBar.setProgress(4);
 
         // blurProgress already starts at 25, which matches this initial position. The listener is
         // attached afterwards, so it does not run for this value.
@@ -891,7 +891,7 @@ public class CascadeEditorFragment extends Fragment {
     void saveImage(View view) {
         // Without storage permission nothing is saved. The Snackbar action opens the app settings
         // screen instead.
-        if (StoragePermissions.hasPermission(getActivity())) {
+        if (StoragePermissions.hasStoragePermission(getActivity())) {
             if (selectedSticker != null) {
                 selectedSticker.setInEdit(false);
             }
@@ -910,11 +910,11 @@ public class CascadeEditorFragment extends Fragment {
                             startActivity(intent);
                         }
                     });
-            snackbar.e(Color.RED);
-            View snackView = snackbar.a();
+            snackbar.setActionTextColor(Color.RED);
+            View snackView = snackbar.getView();
             TextView textView = (TextView) snackView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.YELLOW);
-            snackbar.b();
+            snackbar.show();
         }
 
     }
@@ -925,12 +925,12 @@ public class CascadeEditorFragment extends Fragment {
         final EditText edittext = new EditText(getActivity());
         // Fancy text is limited to 10 characters.
         edittext.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-        alert.b("Enter Your Text");
-        alert.a("Create Fancy Text");
+        alert.setMessage("Enter Your Text");
+        alert.setTitle("Create Fancy Text");
 
-        alert.a(false);
-        alert.b(edittext);
-        alert.a("Ok", new DialogInterface.OnClickListener() {
+        alert.setCancelable(false);
+        alert.setView(edittext);
+        alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int whichButton) {
                 fancyText = edittext.getText().toString().trim();
@@ -950,7 +950,7 @@ public class CascadeEditorFragment extends Fragment {
             }
         });
 
-        alert.b("Cancel", new DialogInterface.OnClickListener() {
+        alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (view != null) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -961,7 +961,7 @@ public class CascadeEditorFragment extends Fragment {
 
             }
         });
-        alert.c();
+        alert.show();
     }
 
     @Override
@@ -1043,7 +1043,7 @@ public class CascadeEditorFragment extends Fragment {
         };
         frameAdapter = new ScaledThumbnailAdapter(frameResIds, getActivity(), false);
 
-        galleryAdapter = new GridAdapter(getActivity(), stickerSource.foodResIds);
+        galleryAdapter = new GridAdapter(getActivity(), stickerSource.foodStickers);
 
     }
 
@@ -1194,7 +1194,7 @@ public class CascadeEditorFragment extends Fragment {
             if (selectedSticker != null) {
                 selectedSticker.setInEdit(false);
             }
-            snackbar.b();
+            snackbar.show();
             startTime = Calendar.getInstance();
             // The capture happens in onPreExecute, on the main thread, where the view can be
             // drawn. The background step only writes this bitmap to a file. topSizeLayout must
@@ -1249,7 +1249,7 @@ public class CascadeEditorFragment extends Fragment {
             // caught and only logged.
             openResultFragment(s, savedPath);
             snackbar = Snackbar.make(anchorView, "Image Saved Successfully", Snackbar.LENGTH_LONG);
-            snackbar.b();
+            snackbar.show();
         }
     }
 
@@ -1319,29 +1319,29 @@ public class CascadeEditorFragment extends Fragment {
             currentCategory = position;
             switch (position) {
                 case 0:
-                    galleryAdapter = new GridAdapter(getActivity(), stickerSource.foodResIds);
+                    galleryAdapter = new GridAdapter(getActivity(), stickerSource.foodStickers);
                     galleryGrid.setAdapter(galleryAdapter);
                     break;
                 case 1:
-                    galleryAdapter = new GridAdapter(getActivity(), stickerSource.loveResIds);
+                    galleryAdapter = new GridAdapter(getActivity(), stickerSource.loveStickers);
                     galleryGrid.setAdapter(galleryAdapter);
                     break;
                 case 2:
-                    galleryAdapter = new GridAdapter(getActivity(), stickerSource.textResIds);
+                    galleryAdapter = new GridAdapter(getActivity(), stickerSource.textStickers);
                     galleryGrid.setAdapter(galleryAdapter);
                     break;
                 case 3:
-                    galleryAdapter = new GridAdapter(getActivity(), stickerSource.smileResIds);
+                    galleryAdapter = new GridAdapter(getActivity(), stickerSource.smileStickers);
                     galleryGrid.setAdapter(galleryAdapter);
                     break;
                 case 4:
-                    galleryAdapter = new GridAdapter(getActivity(), stickerSource.funResIds);
+                    galleryAdapter = new GridAdapter(getActivity(), stickerSource.funStickers);
                     galleryGrid.setAdapter(galleryAdapter);
                     break;
                 // Any position above 4 shows the food stickers, but currentCategory keeps that
                 // position, so GalleryItemListener matches no branch and adds nothing.
                 default:
-                    galleryAdapter = new GridAdapter(getActivity(), stickerSource.foodResIds);
+                    galleryAdapter = new GridAdapter(getActivity(), stickerSource.foodStickers);
                     galleryGrid.setAdapter(galleryAdapter);
                     break;
             }
@@ -1427,15 +1427,15 @@ public class CascadeEditorFragment extends Fragment {
             stickerLayout.setVisibility(View.GONE);
 
             if (currentCategory == 0) {
-                addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), stickerSource.foodResIds[i]));
+                addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), stickerSource.foodStickers[i]));
             } else if (currentCategory == 1) {
-                addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), stickerSource.loveResIds[i]));
+                addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), stickerSource.loveStickers[i]));
             } else if (currentCategory == 2) {
-                addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), stickerSource.textResIds[i]));
+                addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), stickerSource.textStickers[i]));
             } else if (currentCategory == 3) {
-                addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), stickerSource.smileResIds[i]));
+                addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), stickerSource.smileStickers[i]));
             } else if (currentCategory == 4) {
-                addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), stickerSource.funResIds[i]));
+                addStickerView(BitmapFactory.decodeResource(getActivity().getResources(), stickerSource.funStickers[i]));
             }
 
         }

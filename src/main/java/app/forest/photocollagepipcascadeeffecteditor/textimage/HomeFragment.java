@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import app.forest.photocollagepipcascadeeffecteditor.R;
 import app.forest.photocollagepipcascadeeffecteditor.collage.ImagePickFragment;
+import app.forest.photocollagepipcascadeeffecteditor.filter.CascadeEditorFragment;
 import app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths;
 
 import java.io.File;
@@ -67,6 +68,9 @@ public class HomeFragment extends Fragment {
             toast.show();
         } else {
             ImagePaths.imagePath = imagePath;
+            if (pickedTile == R.id.tileCascade) {
+                openFragment(new CascadeEditorFragment());
+            }
         }
     }
 
