@@ -14,6 +14,7 @@ import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -25,6 +26,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import app.forest.photocollagepipcascadeeffecteditor.textimage.ShareFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -164,6 +167,17 @@ public class Host {
     /** The sticker tabs of an editor; StickerAdapter gives the list its row's position as id. */
     public static RecyclerView stickerTabs(View root) {
         return (RecyclerView) ((ViewGroup) root.findViewById(R.id.relativeImgRecyclerSticker)).getChildAt(0);
+    }
+
+    /** Taps an editor's Save, waits for the share screen, and reads back the one picture saved. */
+    public static Bitmap save(Activity activity, View saveButton) throws InterruptedException {
+        saveButton.performClick();
+        await(() -> shown(activity) instanceof ShareFragment);
+        File[] files = new File(Environment.getExternalStorageDirectory(), "Text Fun").listFiles();
+        if (files.length != 1) {
+            throw new AssertionError(files.length + " pictures saved");
+        }
+        return BitmapFactory.decodeFile(files[0].getPath());
     }
 
     /** The bitmap an image view shows. */

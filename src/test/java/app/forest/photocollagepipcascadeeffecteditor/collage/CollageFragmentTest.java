@@ -20,7 +20,6 @@ import android.widget.GridView;
 import app.forest.photocollagepipcascadeeffecteditor.Host;
 import app.forest.photocollagepipcascadeeffecteditor.MainActivity;
 import app.forest.photocollagepipcascadeeffecteditor.R;
-import app.forest.photocollagepipcascadeeffecteditor.textimage.ShareFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,11 +135,7 @@ public class CollageFragmentTest {
     public void saveWritesTheCollageAndOpensTheShareScreen() throws Exception {
         openCollage();
         View saved = root.findViewById(R.id.relativeSaveFrame);
-        root.findViewById(R.id.imageSaveCollegeFrame).performClick();
-        Host.await(() -> Host.shown(activity) instanceof ShareFragment);
-        File[] files = new File(Environment.getExternalStorageDirectory(), "Text Fun").listFiles();
-        assertEquals(1, files.length);
-        Bitmap png = BitmapFactory.decodeFile(files[0].getPath());
+        Bitmap png = Host.save(activity, root.findViewById(R.id.imageSaveCollegeFrame));
         assertEquals(saved.getWidth(), png.getWidth());
         assertEquals(saved.getHeight(), png.getHeight());
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import android.widget.SeekBar;
 import app.forest.photocollagepipcascadeeffecteditor.Host;
 import app.forest.photocollagepipcascadeeffecteditor.MainActivity;
 import app.forest.photocollagepipcascadeeffecteditor.R;
-import app.forest.photocollagepipcascadeeffecteditor.textimage.ShareFragment;
 import app.forest.photocollagepipcascadeeffecteditor.textimage.TextImageDialog;
 
 import org.junit.Test;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class CascadeEditorFragmentTest {
@@ -112,10 +109,8 @@ public class CascadeEditorFragmentTest {
     public void saveWritesThePictureAndOpensTheShareScreen() throws Exception {
         openCascade();
         View saved = root.findViewById(R.id.relativeTopSizeBase);
-        root.findViewById(R.id.imageSaveBase).performClick();
-        Host.await(() -> Host.shown(activity) instanceof ShareFragment);
-        File[] files = new File(Environment.getExternalStorageDirectory(), "Text Fun").listFiles();
-        assertEquals(1, files.length);
-        assertEquals(saved.getHeight(), BitmapFactory.decodeFile(files[0].getPath()).getHeight());
+        Bitmap png = Host.save(activity, root.findViewById(R.id.imageSaveBase));
+        assertEquals(saved.getWidth(), png.getWidth());
+        assertEquals(saved.getHeight(), png.getHeight());
     }
 }

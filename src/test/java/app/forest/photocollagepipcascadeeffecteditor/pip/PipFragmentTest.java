@@ -17,7 +17,6 @@ import android.widget.GridView;
 import app.forest.photocollagepipcascadeeffecteditor.Host;
 import app.forest.photocollagepipcascadeeffecteditor.MainActivity;
 import app.forest.photocollagepipcascadeeffecteditor.R;
-import app.forest.photocollagepipcascadeeffecteditor.textimage.ShareFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,11 +91,7 @@ public class PipFragmentTest {
         assertEquals(1, ((ViewGroup) root.findViewById(R.id.stickerPlace)).getChildCount());
 
         View saved = root.findViewById(R.id.relativeTopSizeBase);
-        root.findViewById(R.id.imageSaveBase).performClick();
-        Host.await(() -> Host.shown(activity) instanceof ShareFragment);
-        File[] files = new File(Environment.getExternalStorageDirectory(), "Text Fun").listFiles();
-        assertEquals(1, files.length);
-        assertEquals(saved.getWidth(), BitmapFactory.decodeFile(files[0].getPath()).getWidth());
+        assertEquals(saved.getWidth(), Host.save(activity, root.findViewById(R.id.imageSaveBase)).getWidth());
     }
 
     @Test
