@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
@@ -21,20 +22,25 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 
+import app.forest.photocollagepipcascadeeffecteditor.sticker.StickerView;
 import app.forest.photocollagepipcascadeeffecteditor.textimage.ShareFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -178,6 +184,27 @@ public class Host {
             throw new AssertionError(files.length + " pictures saved");
         }
         return BitmapFactory.decodeFile(files[0].getPath());
+    }
+
+    /** Types the text into the "Create Fancy Text" dialog shown last and presses Ok. */
+    public static void answerFancyText(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ArrayList<View> fields = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(fields, "", View.FIND_VIEWS_WITH_TEXT);
+        for (View field : fields) {
+            if (field instanceof EditText) {
+                ((EditText) field).setText(text);
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The bitmap a sticker shows. */
+    public static Bitmap stickerBitmap(View sticker) throws Exception {
+        Field bitmap = StickerView.class.getDeclaredField("bitmap");
+        bitmap.setAccessible(true);
+        return (Bitmap) bitmap.get(sticker);
     }
 
     /** The bitmap an image view shows. */

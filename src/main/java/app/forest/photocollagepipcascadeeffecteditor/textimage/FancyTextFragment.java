@@ -141,8 +141,8 @@ public class FancyTextFragment extends Fragment {
         menuNames.add("Rotation ");
 
 
-        // Tab positions 0 to 4 select galleryImages, backgroundImages, fancyTextImages, blurImages
-        // and stickerImages, in that order, in both ResourceTabListener and GalleryItemListener.
+        // Tab positions 0 to 4 select foodStickers, loveStickers, textStickers, smileStickers and
+        // funStickers, in that order, in both ResourceTabListener and GalleryItemListener.
         resourceTabNames.add("Food");
         resourceTabNames.add("Love");
         resourceTabNames.add("Text");
@@ -177,7 +177,7 @@ public class FancyTextFragment extends Fragment {
         menuAdapter = new TextIconAdapter(menuIcons, menuNames, getActivity());
 
 
-        galleryAdapter = new GridAdapter(getActivity(), resources.galleryImages);
+        galleryAdapter = new GridAdapter(getActivity(), resources.foodStickers);
 
 
     }
@@ -290,8 +290,8 @@ public class FancyTextFragment extends Fragment {
         protected void showResult(Bitmap b) {
             super.onPostExecute(b);
             showResultFragment(b, savedPath);
-            snackbar = Snackbar.a(anchorView, "Image Saved Successfully", Snackbar.LENGTH_LONG);
-            snackbar.b();
+            snackbar = Snackbar.make(anchorView, "Image Saved Successfully", Snackbar.LENGTH_LONG);
+            snackbar.show();
         }
 
         @Override
@@ -307,13 +307,13 @@ public class FancyTextFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            snackbar = Snackbar.a(anchorView, "Please wait....", Snackbar.LENGTH_LONG);
+            snackbar = Snackbar.make(anchorView, "Please wait....", Snackbar.LENGTH_LONG);
             // Takes the selected sticker out of edit mode before the frame is drawn into the
             // snapshot.
             if (selectedSticker != null) {
                 selectedSticker.setInEdit(false);
             }
-            snackbar.b();
+            snackbar.show();
             // The file name comes from this time, e.g. image<millis>.png in the "Text Fun" folder.
             timestamp = Calendar.getInstance();
 
@@ -660,12 +660,12 @@ public class FancyTextFragment extends Fragment {
     }
 
     /**
-     * The context must be an android.support.v7.app.c; any other context throws ClassCastException
+     * The context must be an AppCompatActivity; any other context throws ClassCastException
      * at the cast.
      */
     public DisplayMetrics getDisplayMetrics(Context context) {
         android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
-        android.view.WindowManager windowManager = ((android.support.v7.app.c) context)
+        android.view.WindowManager windowManager = ((android.support.v7.app.AppCompatActivity) context)
                 .getWindowManager();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         return metrics;
@@ -795,7 +795,7 @@ public class FancyTextFragment extends Fragment {
         stickerView.setBitmap(bitmap);
         stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
-            public void onRemove() {
+            public void onDelete() {
                 stickerViews.remove(stickerView);
                 stickerLayer.removeView(stickerView);
             }
@@ -843,7 +843,7 @@ public class FancyTextFragment extends Fragment {
         menu.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         menu.setHasFixedSize(true);
         menu.setAdapter(menuAdapter);
-        menu.a(new RecyclerItemClickHelper(getActivity(), new MenuClickListener()));
+        menu.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new MenuClickListener()));
     }
 
     /**
@@ -863,10 +863,10 @@ public class FancyTextFragment extends Fragment {
             return;
         }
         // In square mode, the picked image goes through TextImageDialog, reached via
-        // ImagePaths.squarePath, and comes back as a sticker. The main photo is left as it is.
+        // ImagePaths.squareImagePath, and comes back as a sticker. The main photo is left as it is.
         if (squareMode) {
-            ImagePaths.squarePath = null;
-            ImagePaths.squarePath = path;
+            ImagePaths.squareImagePath = null;
+            ImagePaths.squareImagePath = path;
             TextImageDialog dialog = new TextImageDialog();
 
             dialog.callback = new BitmapCallback() {
@@ -955,8 +955,8 @@ public class FancyTextFragment extends Fragment {
         imageBackRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         imageBackRecycler.setHasFixedSize(true);
         imageBackRecycler.setAdapter(backgroundAdapter);
-        imageBackRecycler.a(new RecyclerItemClickHelper(getActivity(), new BackgroundSelectListener()));
-        colorRecycler.a(new RecyclerItemClickHelper(getActivity(), new ColorSelectListener()));
+        imageBackRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new BackgroundSelectListener()));
+        colorRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new ColorSelectListener()));
     }
 
     /**
@@ -1010,19 +1010,19 @@ public class FancyTextFragment extends Fragment {
                                 long id) {
             stickerListLayout.setVisibility(View.GONE);
             if (selectedTab == 0) {
-                Bitmap img = BitmapFactory.decodeResource(getActivity().getResources(), resources.galleryImages[position]);
+                Bitmap img = BitmapFactory.decodeResource(getActivity().getResources(), resources.foodStickers[position]);
                 addSticker(img);
             } else if (selectedTab == 1) {
-                Bitmap img = BitmapFactory.decodeResource(getActivity().getResources(), resources.backgroundImages[position]);
+                Bitmap img = BitmapFactory.decodeResource(getActivity().getResources(), resources.loveStickers[position]);
                 addSticker(img);
             } else if (selectedTab == 2) {
-                Bitmap img = BitmapFactory.decodeResource(getActivity().getResources(), resources.fancyTextImages[position]);
+                Bitmap img = BitmapFactory.decodeResource(getActivity().getResources(), resources.textStickers[position]);
                 addSticker(img);
             } else if (selectedTab == 3) {
-                Bitmap img = BitmapFactory.decodeResource(getActivity().getResources(), resources.blurImages[position]);
+                Bitmap img = BitmapFactory.decodeResource(getActivity().getResources(), resources.smileStickers[position]);
                 addSticker(img);
             } else if (selectedTab == 4) {
-                Bitmap img = BitmapFactory.decodeResource(getActivity().getResources(), resources.stickerImages[position]);
+                Bitmap img = BitmapFactory.decodeResource(getActivity().getResources(), resources.funStickers[position]);
                 addSticker(img);
             }
         }
@@ -1038,27 +1038,27 @@ public class FancyTextFragment extends Fragment {
             selectedTab = position;
             switch (position) {
                 case 0:
-                    galleryAdapter = new GridAdapter(getActivity(), resources.galleryImages);
+                    galleryAdapter = new GridAdapter(getActivity(), resources.foodStickers);
                     gallery.setAdapter(galleryAdapter);
                     break;
                 case 1:
-                    galleryAdapter = new GridAdapter(getActivity(), resources.backgroundImages);
+                    galleryAdapter = new GridAdapter(getActivity(), resources.loveStickers);
                     gallery.setAdapter(galleryAdapter);
                     break;
                 case 2:
-                    galleryAdapter = new GridAdapter(getActivity(), resources.fancyTextImages);
+                    galleryAdapter = new GridAdapter(getActivity(), resources.textStickers);
                     gallery.setAdapter(galleryAdapter);
                     break;
                 case 3:
-                    galleryAdapter = new GridAdapter(getActivity(), resources.blurImages);
+                    galleryAdapter = new GridAdapter(getActivity(), resources.smileStickers);
                     gallery.setAdapter(galleryAdapter);
                     break;
                 case 4:
-                    galleryAdapter = new GridAdapter(getActivity(), resources.stickerImages);
+                    galleryAdapter = new GridAdapter(getActivity(), resources.funStickers);
                     gallery.setAdapter(galleryAdapter);
                     break;
                 default:
-                    galleryAdapter = new GridAdapter(getActivity(), resources.galleryImages);
+                    galleryAdapter = new GridAdapter(getActivity(), resources.foodStickers);
                     gallery.setAdapter(galleryAdapter);
             }
         }
@@ -1082,9 +1082,9 @@ public class FancyTextFragment extends Fragment {
         stickerTextRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         stickerTextRecycler.setHasFixedSize(true);
         stickerTextRecycler.setAdapter(stickerTextAdapter);
-        stickerTextRecycler.a(new RecyclerItemClickHelper(getActivity(), new ResourceTabListener()));
+        stickerTextRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new ResourceTabListener()));
         try {
-            galleryAdapter = new GridAdapter(getActivity(), resources.galleryImages);
+            galleryAdapter = new GridAdapter(getActivity(), resources.foodStickers);
             gallery.setAdapter(galleryAdapter);
             gallery.setOnItemClickListener(new GalleryItemListener());
         } catch (Exception e) {
@@ -1114,14 +1114,14 @@ public class FancyTextFragment extends Fragment {
      */
     void saveImage(View anchorView) {
 
-        if (StoragePermissions.hasPermission(getActivity())) {
+        if (StoragePermissions.hasStoragePermission(getActivity())) {
             if (selectedSticker != null) {
                 selectedSticker.setInEdit(false);
             }
             new SaveImageTask(anchorView).execute();
         } else {
-            Snackbar snackbar = Snackbar.a(anchorView, "External storage permission is necessary", Snackbar.LENGTH_LONG)
-                    .a("Setting", new View.OnClickListener() {
+            Snackbar snackbar = Snackbar.make(anchorView, "External storage permission is necessary", Snackbar.LENGTH_LONG)
+                    .setAction("Setting", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -1132,11 +1132,11 @@ public class FancyTextFragment extends Fragment {
                             startActivity(intent);
                         }
                     });
-            snackbar.e(Color.RED);
-            View sbView = snackbar.a();
+            snackbar.setActionTextColor(Color.RED);
+            View sbView = snackbar.getView();
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.YELLOW);
-            snackbar.b();
+            snackbar.show();
         }
     }
 
@@ -1208,15 +1208,15 @@ public class FancyTextFragment extends Fragment {
      * anchor's window token on both OK and Cancel.
      */
     public void showTextDialog(final View anchor) {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(getActivity());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         final EditText input = new EditText(getActivity());
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
-        builder.b("Enter Your Text");
-        builder.a("Create Fancy Text");
-        builder.a(false);
+        builder.setMessage("Enter Your Text");
+        builder.setTitle("Create Fancy Text");
+        builder.setCancelable(false);
 
-        builder.b(input);
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        builder.setView(input);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1237,7 +1237,7 @@ public class FancyTextFragment extends Fragment {
                 }
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1250,7 +1250,7 @@ public class FancyTextFragment extends Fragment {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override

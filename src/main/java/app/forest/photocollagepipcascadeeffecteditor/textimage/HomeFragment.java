@@ -66,6 +66,9 @@ public class HomeFragment extends Fragment {
         } else if (file.length() == 0) {
             toast.setText("Image not available");
             toast.show();
+        } else if (pickedTile == R.id.tileFancyText) {
+            ImagePaths.mainPath = imagePath;
+            openFragment(new FancyTextFragment());
         } else {
             ImagePaths.imagePath = imagePath;
             if (pickedTile == R.id.tileCascade) {
