@@ -207,6 +207,15 @@ public class Host {
         return (Bitmap) bitmap.get(sticker);
     }
 
+    /** Touches the delete handle at the top-left corner of a sticker in edit, just added. */
+    public static void pressDeleteHandle(View sticker) throws Exception {
+        Bitmap bitmap = stickerBitmap(sticker);
+        float scale = Math.min(1f, Math.min(sticker.getWidth() / 2f / bitmap.getWidth(), sticker.getHeight() / 2f / bitmap.getHeight()));
+        float left = (sticker.getWidth() - bitmap.getWidth() * scale) / 2f, top = (sticker.getHeight() - bitmap.getHeight() * scale) / 2f;
+        long now = SystemClock.uptimeMillis();
+        ((View) sticker.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, left, top, 0));
+    }
+
     /** The bitmap an image view shows. */
     public static Bitmap shownBitmap(View imageView) {
         return ((BitmapDrawable) ((ImageView) imageView).getDrawable()).getBitmap();

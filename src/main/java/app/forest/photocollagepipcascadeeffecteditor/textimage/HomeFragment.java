@@ -73,6 +73,8 @@ public class HomeFragment extends Fragment {
             ImagePaths.imagePath = imagePath;
             if (pickedTile == R.id.tileCascade) {
                 openFragment(new CascadeEditorFragment());
+            } else if (pickedTile == R.id.tilePhotoText) {
+                openFragment(new PhotoTextFragment());
             }
         }
     }

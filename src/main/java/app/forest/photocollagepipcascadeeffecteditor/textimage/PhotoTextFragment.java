@@ -592,7 +592,7 @@ public class PhotoTextFragment extends Fragment {
         DisplayMetrics dm = new DisplayMetrics();
         // The context must be an instance of this type; any other context throws
         // ClassCastException.
-        android.support.v7.app.c a = (android.support.v7.app.c) c;
+        android.support.v7.app.AppCompatActivity a = (android.support.v7.app.AppCompatActivity) c;
         a.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         return dm;
@@ -638,7 +638,7 @@ public class PhotoTextFragment extends Fragment {
             if (currentSticker != null) {
                 currentSticker.setInEdit(false);
             }
-            statusSnackbar.b();
+            statusSnackbar.show();
             calendar = Calendar.getInstance();
             // If the container has not been laid out, a width or height of 0 makes createBitmap
             // throw IllegalArgumentException.
@@ -690,7 +690,7 @@ public class PhotoTextFragment extends Fragment {
             super.onPostExecute(bitmap);
             showSavedImage(bitmap, savedPath);
             statusSnackbar = Snackbar.make(anchorView, "Image Saved Successfully", Snackbar.LENGTH_LONG);
-            statusSnackbar.b();
+            statusSnackbar.show();
 
         }
 
@@ -735,7 +735,7 @@ public class PhotoTextFragment extends Fragment {
         textRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         textRecycler.setHasFixedSize(true);
         textRecycler.setAdapter(textAdapter);
-        textRecycler.a(new RecyclerItemClickHelper(getActivity(), new TabClickListener()));
+        textRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new TabClickListener()));
         try {
             galleryAdapter = new GridAdapter(getActivity(), stickerData.foodStickers);
             galleryGrid.setAdapter(galleryAdapter);
@@ -753,8 +753,8 @@ public class PhotoTextFragment extends Fragment {
         imageBackRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         imageBackRecycler.setHasFixedSize(true);
         imageBackRecycler.setAdapter(imageBackAdapter);
-        imageBackRecycler.a(new RecyclerItemClickHelper(getActivity(), new BackgroundImageClickListener()));
-        colorRecycler.a(new RecyclerItemClickHelper(getActivity(), new BackgroundColorClickListener()));
+        imageBackRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new BackgroundImageClickListener()));
+        colorRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new BackgroundColorClickListener()));
 
     }
 
@@ -782,11 +782,11 @@ public class PhotoTextFragment extends Fragment {
 
         } else {
 
-            // The path is stored in ImagePaths.squarePath before the dialog opens. The dialog's
-            // bitmap comes back through the callback and is added as a sticker.
+            // The path is stored in ImagePaths.squareImagePath before the dialog opens. The
+            // dialog's bitmap comes back through the callback and is added as a sticker.
             if (squareMode) {
-                ImagePaths.squarePath = null;
-                ImagePaths.squarePath = imagePath;
+                ImagePaths.squareImagePath = null;
+                ImagePaths.squareImagePath = imagePath;
 
                 TextImageDialog textImageDialog = new TextImageDialog();
                 textImageDialog.callback = new BitmapCallback() {
@@ -824,7 +824,7 @@ public class PhotoTextFragment extends Fragment {
         bottomMenuRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         bottomMenuRecycler.setHasFixedSize(true);
         bottomMenuRecycler.setAdapter(bottomAdapter);
-        bottomMenuRecycler.a(new RecyclerItemClickHelper(getActivity(), new BottomMenuClickListener()));
+        bottomMenuRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new BottomMenuClickListener()));
 
     }
 
@@ -875,10 +875,10 @@ public class PhotoTextFragment extends Fragment {
             }
 
             @Override
-            public void onSendBack(StickerView sticker) {
+            public void onBringToFront(StickerView sticker) {
                 // The size()-1 index is evaluated before remove(pointer) runs, so the sticker
-                // moves to the end of the list. With [A, B, C], sending A back gives index 2, then
-                // [B, C], then [B, C, A]. A sticker that is not in the list gives index -1, and
+                // moves to the end of the list. With [A, B, C], bringing A to the front gives
+                // index 2, then [B, C], then [B, C, A]. A sticker that is not in the list gives index -1, and
                 // remove throws into the empty catch. Only this list is reordered; the children of
                 // stickerLayer keep their order.
                 int pointer = stickers.indexOf(sticker);
@@ -982,11 +982,11 @@ public class PhotoTextFragment extends Fragment {
                         }
                     });
 
-            statusSnackbar.e(Color.RED);
-            View sbView = statusSnackbar.a();
+            statusSnackbar.setActionTextColor(Color.RED);
+            View sbView = statusSnackbar.getView();
             TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.YELLOW);
-            statusSnackbar.b();
+            statusSnackbar.show();
         }
 
     }

@@ -9,10 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -114,13 +112,7 @@ public class CollageFragmentTest {
         assertEquals(1, stickers.getChildCount());
         assertEquals(View.GONE, root.findViewById(R.id.relativeImgRecyclerSticker).getVisibility());
 
-        // The new sticker is in edit mode: its delete handle sits at its bitmap's top-left corner.
-        View sticker = stickers.getChildAt(0);
-        Bitmap smile = BitmapFactory.decodeResource(activity.getResources(), R.drawable.smiley_sticker1);
-        float scale = Math.min(1f, Math.min(sticker.getWidth() / 2f / smile.getWidth(), sticker.getHeight() / 2f / smile.getHeight()));
-        float left = (sticker.getWidth() - smile.getWidth() * scale) / 2f, top = (sticker.getHeight() - smile.getHeight() * scale) / 2f;
-        long now = SystemClock.uptimeMillis();
-        stickers.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, left, top, 0));
+        Host.pressDeleteHandle(stickers.getChildAt(0));
         assertEquals(0, stickers.getChildCount());
 
         Host.tap(list(R.id.my_recycler_Frame_College), 3);
