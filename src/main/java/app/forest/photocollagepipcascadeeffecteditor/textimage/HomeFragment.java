@@ -75,6 +75,8 @@ public class HomeFragment extends Fragment {
                 openFragment(new CascadeEditorFragment());
             } else if (pickedTile == R.id.tilePhotoText) {
                 openFragment(new PhotoTextFragment());
+            } else {
+                openFragment(new ImageEditFragment());
             }
         }
     }

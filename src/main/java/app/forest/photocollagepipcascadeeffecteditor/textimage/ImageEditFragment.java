@@ -338,11 +338,11 @@ public class ImageEditFragment extends Fragment {
 
 
     /**
-     * mContext must be an android.support.v7.app.c, or the cast throws ClassCastException.
+     * mContext must be an AppCompatActivity, or the cast throws ClassCastException.
      */
     public DisplayMetrics getDisplayMetrics6(Context mContext) {
         DisplayMetrics dm = new DisplayMetrics();
-        ( (android.support.v7.app.c) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        ( (android.support.v7.app.AppCompatActivity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm;
     }
 
@@ -470,7 +470,7 @@ public class ImageEditFragment extends Fragment {
             }
 
             @Override
-            public void onRaise(StickerView v)
+            public void onBringToFront(StickerView v)
             {
                 // size() is evaluated before remove(), so the insert index equals the new size and
                 // the sticker moves to the end. A missing sticker gives index -1. remove(-1) then
@@ -531,7 +531,7 @@ public class ImageEditFragment extends Fragment {
         bottomRecycler.setHasFixedSize(true);
         bottomRecycler.setAdapter(tabAdapter);
 
-        bottomRecycler.a(new RecyclerItemClickHelper(getActivity(), new MenuSelectListener()));
+        bottomRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new MenuSelectListener()));
     }
 
 
@@ -613,11 +613,11 @@ public class ImageEditFragment extends Fragment {
 
         // Tab clicks only swap which resource array the grid shows. GalleryItemClickListener uses
         // selectedTab to index the same array.
-        stickerRecycler.a(new RecyclerItemClickHelper(getActivity(), new TabSelectListener()));
+        stickerRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new TabSelectListener()));
 
         try {
 
-            galleryAdapter = new GridAdapter(getActivity(), stickerSet.foodIds);
+            galleryAdapter = new GridAdapter(getActivity(), stickerSet.foodStickers);
             gridView.setAdapter(galleryAdapter);
             gridView.setOnItemClickListener(new GalleryItemClickListener());
 
@@ -677,15 +677,15 @@ public class ImageEditFragment extends Fragment {
             else
             {
 
-                Snackbar snackbar = Snackbar.a(mView , "External storage permission is necessary", Snackbar.LENGTH_LONG)
-                        .a("Setting", new OpenSettingsListener());
-                snackbar.e(Color.RED);
+                Snackbar snackbar = Snackbar.make(mView , "External storage permission is necessary", Snackbar.LENGTH_LONG)
+                        .setAction("Setting", new OpenSettingsListener());
+                snackbar.setActionTextColor(Color.RED);
 
                 // Changing message text color
-                View sbView = snackbar.a();
+                View sbView = snackbar.getView();
                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.YELLOW);
-                snackbar.b();
+                snackbar.show();
 
 
             }
@@ -749,8 +749,8 @@ public class ImageEditFragment extends Fragment {
             //open the result fragment
             showResultFragment(result, savedPath);
 
-            snackbar = Snackbar.a(anchorView , "Image Saved Successfully", Snackbar.LENGTH_LONG);
-            snackbar.b();
+            snackbar = Snackbar.make(anchorView , "Image Saved Successfully", Snackbar.LENGTH_LONG);
+            snackbar.show();
         }
 
         @Override
@@ -774,9 +774,9 @@ public class ImageEditFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            snackbar =  Snackbar.a(anchorView , "Please wait....", Snackbar.LENGTH_LONG);
+            snackbar =  Snackbar.make(anchorView , "Please wait....", Snackbar.LENGTH_LONG);
             if(selectedOverlay!=null) selectedOverlay.setInEdit(false);
-            snackbar.b();
+            snackbar.show();
             // The timestamp is taken at the snapshot, so the file name reflects when the user
             // pressed save, not when the write finished.
             timestamp = Calendar.getInstance();
@@ -806,23 +806,23 @@ public class ImageEditFragment extends Fragment {
             // ArrayIndexOutOfBoundsException.
             if(selectedTab==0)
             {
-                addOverlay(BitmapFactory.decodeResource(getActivity().getResources(), stickerSet.foodIds[position]));
+                addOverlay(BitmapFactory.decodeResource(getActivity().getResources(), stickerSet.foodStickers[position]));
 
             }else if(selectedTab==1)
             {
-                addOverlay(BitmapFactory.decodeResource(getActivity().getResources(), stickerSet.loveIds[position]));
+                addOverlay(BitmapFactory.decodeResource(getActivity().getResources(), stickerSet.loveStickers[position]));
 
             }else if(selectedTab==2)
             {
-                addOverlay(BitmapFactory.decodeResource(getActivity().getResources(), stickerSet.smileIds[position]));
+                addOverlay(BitmapFactory.decodeResource(getActivity().getResources(), stickerSet.textStickers[position]));
 
             }else if(selectedTab==3)
             {
-                addOverlay(BitmapFactory.decodeResource(getActivity().getResources(), stickerSet.textIds[position]));
+                addOverlay(BitmapFactory.decodeResource(getActivity().getResources(), stickerSet.smileStickers[position]));
 
             }else if(selectedTab==4)
             {
-                addOverlay(BitmapFactory.decodeResource(getActivity().getResources(), stickerSet.funIds[position]));
+                addOverlay(BitmapFactory.decodeResource(getActivity().getResources(), stickerSet.funStickers[position]));
 
             }
         }
@@ -841,37 +841,37 @@ public class ImageEditFragment extends Fragment {
 
                 case 0:
 
-                    galleryAdapter = new GridAdapter(getActivity(), stickerSet.foodIds);
+                    galleryAdapter = new GridAdapter(getActivity(), stickerSet.foodStickers);
                     gridView.setAdapter(galleryAdapter);
                     break;
 
                 case 1:
 
-                    galleryAdapter = new GridAdapter(getActivity(), stickerSet.loveIds);
+                    galleryAdapter = new GridAdapter(getActivity(), stickerSet.loveStickers);
                     gridView.setAdapter(galleryAdapter);
                     break;
 
                 case 2:
 
-                    galleryAdapter = new GridAdapter(getActivity(), stickerSet.smileIds);
+                    galleryAdapter = new GridAdapter(getActivity(), stickerSet.textStickers);
                     gridView.setAdapter(galleryAdapter);
                     break;
 
                 case 3:
 
-                    galleryAdapter = new GridAdapter(getActivity(), stickerSet.textIds);
+                    galleryAdapter = new GridAdapter(getActivity(), stickerSet.smileStickers);
                     gridView.setAdapter(galleryAdapter);
                     break;
 
                 case 4:
 
-                    galleryAdapter = new GridAdapter(getActivity(), stickerSet.funIds);
+                    galleryAdapter = new GridAdapter(getActivity(), stickerSet.funStickers);
                     gridView.setAdapter(galleryAdapter);
                     break;
 
                 default:
 
-                    galleryAdapter = new GridAdapter(getActivity(), stickerSet.foodIds);
+                    galleryAdapter = new GridAdapter(getActivity(), stickerSet.foodStickers);
                     gridView.setAdapter(galleryAdapter);
                     break;
 
@@ -946,20 +946,20 @@ public class ImageEditFragment extends Fragment {
 
     public void showFancyTextDialog(final View view)
     {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(getActivity());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
         final EditText input  = new EditText(getActivity());
 
         // Input is limited to 10 characters, which bounds how many letter bitmaps createTextBitmap
         // appends.
         input.setFilters(new InputFilter[] {new InputFilter.LengthFilter(10)});
 
-        builder.b("Enter Your Text");
-        builder.a("Create Fancy Text");
-        builder.a(false);
-        builder.b(input);
+        builder.setMessage("Enter Your Text");
+        builder.setTitle("Create Fancy Text");
+        builder.setCancelable(false);
+        builder.setView(input);
 
             // Set up the buttons
-        builder.a("Ok", new DialogInterface.OnClickListener()
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
         {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -988,7 +988,7 @@ public class ImageEditFragment extends Fragment {
                 }
             });
 
-        builder.b("Cancel", new DialogInterface.OnClickListener()
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
         {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -1004,7 +1004,7 @@ public class ImageEditFragment extends Fragment {
                 }
             });
 
-        builder.c();
+        builder.show();
     }
 
 
