@@ -8,18 +8,14 @@ import android.content.Context;
 
 public final class InterstitialAd {
 
-    private String adUnitId;
-    private AdListener adListener;
-
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
+    /** Never called back: no ad ever loads. */
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
     /** No ad network is reached: the request is dropped and the listener never hears of it. */

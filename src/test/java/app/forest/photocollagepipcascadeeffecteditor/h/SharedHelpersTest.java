@@ -6,13 +6,12 @@ import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.forest.photocollagepipcascadeeffecteditor.Host;
 import app.forest.photocollagepipcascadeeffecteditor.MainActivity;
 import app.forest.photocollagepipcascadeeffecteditor.R;
 import app.forest.photocollagepipcascadeeffecteditor.adapter.TextIconAdapter;
@@ -51,14 +50,9 @@ public class SharedHelpersTest {
         activity.addContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ShadowLooper.idleMainLooper();
 
-        View row = list.getChildAt(2);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-
+        Host.tap(list, 2);
         assertEquals(2, tapped[0]);
-        assertEquals(row, tappedView[0]);
+        assertEquals(list.getLayoutManager().findViewByPosition(2), tappedView[0]);
     }
 
     @Test
