@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,13 +24,14 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * The README's start command: runs the real MainActivity on Robolectric's host, with native
- * graphics, and writes what its window shows to the PNG named by the start.png property. With
- * -Dtile=<label>[,<label>...] it taps those tiles in turn, answering each gallery pick with the
- * photo named by -Dphoto (a made-up one without).
+ * The README's start command: runs the real MainActivity on Robolectric's host, on a phone's
+ * 1080x1920 screen with native graphics, and writes what its window shows to the PNG named by
+ * the start.png property. With -Dtile=<label>[,<label>...] it taps those tiles in turn,
+ * answering each gallery pick with the photo named by -Dphoto (a made-up one without).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartApp {
 
     /** A sky, a sun and a hill, so that blur, frames and cuts show on it. */

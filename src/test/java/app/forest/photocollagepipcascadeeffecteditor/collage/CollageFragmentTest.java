@@ -22,6 +22,7 @@ import app.forest.photocollagepipcascadeeffecteditor.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CollageFragmentTest {
 
     private MainActivity activity;
@@ -70,7 +72,7 @@ public class CollageFragmentTest {
         assertNotEquals(frame.getPixel(10, 10), blend.getPixel(10, 10));
         assertNotEquals(texture.getPixel(10, 10), blend.getPixel(10, 10));
         assertNear(multiply(frame.getPixel(10, 10), texture.getPixel(10, 10)), blend.getPixel(10, 10));
-        assertEquals(0, Color.alpha(blend.getPixel(60, 60)));
+        assertEquals(0, Color.alpha(blend.getPixel(150, 150)));
         assertEquals(Color.rgb(30, 160, 60), Host.shownBitmap(root.findViewById(R.id.imageViewFrame)).getPixel(5, 5));
 
         Host.tap(list(R.id.my_recycler_Frame_College), 0);
@@ -78,7 +80,7 @@ public class CollageFragmentTest {
         Host.tap(list(R.id.my_recycler_Frame_Show), 1);
         Host.await(() -> Host.shownBitmap(frameView) != blend);
         // Frame two's window is round, so this corner of frame one's square window is now frame.
-        assertEquals(0xFF, Color.alpha(Host.shownBitmap(frameView).getPixel(60, 60)));
+        assertEquals(0xFF, Color.alpha(Host.shownBitmap(frameView).getPixel(150, 150)));
     }
 
     @Test
@@ -130,6 +132,9 @@ public class CollageFragmentTest {
         Bitmap png = Host.save(activity, root.findViewById(R.id.imageSaveCollegeFrame));
         assertEquals(saved.getWidth(), png.getWidth());
         assertEquals(saved.getHeight(), png.getHeight());
+        // The collage alone: its frame's border, with no clear band above or below it.
+        assertEquals(0xFF, Color.alpha(png.getPixel(png.getWidth() / 2, 0)));
+        assertEquals(0xFF, Color.alpha(png.getPixel(png.getWidth() / 2, png.getHeight() - 1)));
     }
 
     @Test
