@@ -12,7 +12,8 @@ import android.view.View;
 /**
  * One sticker over a picture: its bitmap, moved by a finger and scaled and turned by two fingers
  * or by the handle at its bottom-right corner. While in edit it draws a frame, the delete handle
- * at its top-left and that handle. Touches outside the bitmap fall through to what lies below.
+ * at its top-left and that handle. A touch on the bitmap selects it and brings it to the front
+ * of the layer that holds it. Touches outside the bitmap fall through to what lies below.
  */
 public class StickerView extends View {
 
@@ -154,6 +155,7 @@ public class StickerView extends View {
                     lastAngle = angle(m[0], m[1], x, y);
                 } else if (isOnBitmap(x, y)) {
                     mode = MODE_DRAG;
+                    bringToFront();
                     if (operationListener != null) {
                         operationListener.onSelect(this);
                         operationListener.onBringToFront(this);

@@ -9,8 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -123,6 +125,38 @@ public class CollageFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, stickers.getChildCount());
+    }
+
+    private void addSticker(int tab) {
+        Host.tap(list(R.id.my_recycler_Frame_College), 4);
+        Host.tap(Host.stickerTabs(root), tab);
+        ((GridView) root.findViewById(R.id.gridViewGallary)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger down on the sticker layer at (fromX, y), moved to (toX, y) and lifted. */
+    private static void drag(ViewGroup layer, float fromX, float y, float toX) {
+        long now = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toX, y, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theStickerTouchedUnderAnotherComesToTheFrontAndIsSavedOverIt() throws Exception {
+        openCollage();
+        ViewGroup stickers = (ViewGroup) root.findViewById(R.id.stickerPlaceFrame);
+        float x = stickers.getWidth() / 2f, y = stickers.getHeight() / 2f;
+        addSticker(0);
+        View food = stickers.getChildAt(0);
+        drag(stickers, x, y, x + 60);
+        addSticker(1);
+        // The love sticker, centred, now covers the food sticker's left part; its right part shows.
+        drag(stickers, x + 120, y, x + 120);
+        assertEquals(food, stickers.getChildAt(1));
+        Bitmap png = Host.save(activity, root.findViewById(R.id.imageSaveCollegeFrame));
+        assertEquals(BitmapFactory.decodeResource(activity.getResources(), R.drawable.food_sticker1).getPixel(20, 80), png.getPixel((int) x, (int) y));
     }
 
     @Test
