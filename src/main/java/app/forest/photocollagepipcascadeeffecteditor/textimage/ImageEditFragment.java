@@ -380,8 +380,8 @@ public class ImageEditFragment extends Fragment {
         photoView=(ImageView) mView.findViewById(R.id.imageViewPhotoText);
 
         currentBitmap=scaleToScreen(loadRotatedBitmap(ImagePaths.imagePath));
-        // originalBitmap is set only here, so the Effect tab always filters this first image,
-        // whatever was loaded or filtered later.
+        // originalBitmap is set here and by a Gallery pick, so the Effect tab always filters the
+        // photo last loaded, whatever was filtered later.
         originalBitmap=currentBitmap;
 
         Point point= computeDisplaySize(getActivity(), currentBitmap.getWidth(), currentBitmap.getHeight());
@@ -572,6 +572,7 @@ public class ImageEditFragment extends Fragment {
             ImagePaths.imagePath=path;
 
             currentBitmap=scaleToScreen(loadRotatedBitmap(path));
+            originalBitmap=currentBitmap;
 
             Point point= computeDisplaySize(getActivity(), currentBitmap.getWidth(), currentBitmap.getHeight());
             sizeLayout.getLayoutParams().width=point.x;

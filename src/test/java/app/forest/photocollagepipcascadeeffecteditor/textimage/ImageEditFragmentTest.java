@@ -47,7 +47,7 @@ public class ImageEditFragmentTest {
     }
 
     @Test
-    public void aPhotoTakenTurnedOpensUprightAndASecondPickReplacesIt() throws Exception {
+    public void aPhotoTakenTurnedOpensUprightAndASecondPickReplacesItAlsoForTheEffect() throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/camera.jpg");
         camera.getParentFile().mkdirs();
         Bitmap landscape = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
@@ -67,6 +67,10 @@ public class ImageEditFragmentTest {
         Host.pick(activity, Host.write("second.png", 300, 200, Color.BLUE));
         assertEquals(Color.BLUE, photo().getPixel(5, 5));
         assertTrue(photo().getWidth() > photo().getHeight());
+
+        Host.tap(menu(), 1);
+        FilterDialog effect = (FilterDialog) activity.getFragmentManager().findFragmentByTag("square");
+        assertEquals(photo(), effect.sourceBitmap);
     }
 
     @Test
