@@ -64,6 +64,14 @@ public class CollageFragmentTest {
         return (RecyclerView) root.findViewById(id);
     }
 
+    /** Opens the Sticker panel and adds the first sticker of that tab. */
+    private void addSticker(int tab) {
+        Host.tap(list(R.id.my_recycler_Frame_College), 4);
+        Host.tap(Host.stickerTabs(root), tab);
+        ((GridView) root.findViewById(R.id.gridViewGallary)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void opensThePhotoInFrameOneBlendedWithTextureOneAndAnotherFrameReblends() throws Exception {
         final View frameView = openCollage();
@@ -109,10 +117,7 @@ public class CollageFragmentTest {
     public void stickersAndFancyTextLandOnTheCollageAndADeletedStickerLeaves() throws Exception {
         openCollage();
         ViewGroup stickers = (ViewGroup) root.findViewById(R.id.stickerPlaceFrame);
-        Host.tap(list(R.id.my_recycler_Frame_College), 4);
-        Host.tap(Host.stickerTabs(root), 3);
-        ((GridView) root.findViewById(R.id.gridViewGallary)).performItemClick(null, 0, 0);
-        ShadowLooper.idleMainLooper();
+        addSticker(3);
         assertEquals(1, stickers.getChildCount());
         assertEquals(View.GONE, root.findViewById(R.id.relativeImgRecyclerSticker).getVisibility());
 
@@ -125,13 +130,6 @@ public class CollageFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, stickers.getChildCount());
-    }
-
-    private void addSticker(int tab) {
-        Host.tap(list(R.id.my_recycler_Frame_College), 4);
-        Host.tap(Host.stickerTabs(root), tab);
-        ((GridView) root.findViewById(R.id.gridViewGallary)).performItemClick(null, 0, 0);
-        ShadowLooper.idleMainLooper();
     }
 
     /** A finger down on the sticker layer at (fromX, y), moved to (toX, y) and lifted. */
