@@ -65,8 +65,8 @@ public class FilterDialog extends DialogFragment {
     Bitmap sourceBitmap;
 
     /**
-     * Leaves sourceBitmap null. onCreateView reads its size, so a bitmap must be supplied before
-     * the view is created.
+     * Leaves sourceBitmap null. The framework recreates a shown dialog through it (rotation,
+     * process restore), and onCreate then closes it, as the photo and resultListener are gone.
      */
     public FilterDialog() { }
 
@@ -238,6 +238,8 @@ public class FilterDialog extends DialogFragment {
         stylishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // A style task still running would overwrite the preview of the new choice.
+                if (filterTask != null) filterTask.cancel(true);
                 adapter = new ScaledThumbnailAdapter(presetIcons, getActivity(), true);
                 filterList.setAdapter(adapter);
                 filterList.scrollToPosition(0);
@@ -262,6 +264,7 @@ public class FilterDialog extends DialogFragment {
         artisticButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (filterTask != null) filterTask.cancel(true);
                 adapter = new ScaledThumbnailAdapter(styleIcons, getActivity(),true);
                 filterList.setAdapter(adapter);
                 filterList.scrollToPosition(0);
@@ -291,10 +294,16 @@ public class FilterDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         int style = DialogFragment.STYLE_NORMAL;
         setStyle(style, R.style.MY_DIALOG);
+        if (sourceBitmap == null) {
+            dismiss();
+        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (sourceBitmap == null) {
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.image_filter, container, false);
         imageView = (GPUImageView) rootView.findViewById(R.id.gpuImage);
         adapter = new ScaledThumbnailAdapter(presetIcons, getActivity(), true);
@@ -329,8 +338,11 @@ public class FilterDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        dismiss();
-        dismissAllowingStateLoss();
+        // A dialog closed by its activity's recreation belongs to no fragment manager any more.
+        if (isAdded()) {
+            dismiss();
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
@@ -411,6 +423,7 @@ public class FilterDialog extends DialogFragment {
 
         @Override
         public void onItemClick(View view, int position) {
+            if (filterTask != null) filterTask.cancel(true);
             // In preset mode the position goes straight to FilterFactory. An exception or a null
             // filter leaves the preview unchanged.
             if (presetMode) {

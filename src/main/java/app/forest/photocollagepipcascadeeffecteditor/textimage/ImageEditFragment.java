@@ -254,7 +254,9 @@ public class ImageEditFragment extends Fragment {
             BitmapFactory.Options options= new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            Bitmap myBitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, options);
+            FileInputStream inputStream = new FileInputStream(imgFile);
+            Bitmap myBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             modifiedBitmap = myBitmap;
 
             try {
@@ -696,7 +698,7 @@ public class ImageEditFragment extends Fragment {
 
     /**
      * Raw AsyncTask: onPreExecute captures sizeLayout on the UI thread, doInBackground writes the
-     * PNG, and onPostExecute opens ShareFragment.
+     * PNG, and onPostExecute opens ShareFragment, or says that nothing was saved.
      */
     public class SaveImageTask extends AsyncTask
     {
@@ -724,17 +726,18 @@ public class ImageEditFragment extends Fragment {
 
             try {
                 outputFile = new File( directory, ("image" + timestamp.getTimeInMillis() + ".png" ) );
-                MediaScannerConnection.scanFile(getActivity(), new String[]{outputFile.getPath()}, null, new MediaScanListener());
             }catch (Exception e)
             { }
 
-            try {
-                OutputStream outStream = new FileOutputStream(outputFile);
+            try (OutputStream outStream = new FileOutputStream(outputFile)) {
                 snapshot.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                 outStream.flush();
-                outStream.close();
+                // Scanned once written, so the gallery indexes the finished picture
+                MediaScannerConnection.scanFile(getActivity(), new String[]{outputFile.getPath()}, null, new MediaScanListener());
             } catch ( Exception e ) {
                 e.printStackTrace();
+                // Nothing saved: onImageSaved says so instead of opening the share screen
+                return null;
             }
 
             // savedPath is written on the worker thread and read in onPostExecute, which AsyncTask
@@ -747,6 +750,10 @@ public class ImageEditFragment extends Fragment {
         protected void onImageSaved(Bitmap result)
         {
             super.onPostExecute(result);
+            if (result == null) {
+                Snackbar.make(anchorView, "Image not saved", Snackbar.LENGTH_LONG).show();
+                return;
+            }
             //open the result fragment
             showResultFragment(result, savedPath);
 
@@ -1028,9 +1035,13 @@ public class ImageEditFragment extends Fragment {
                         // loadImage works with paths, not URIs. Any failure, such as a null
                         // cursor, ends in the retry toast.
                         Cursor cursor = getActivity().getContentResolver().query(data.getData(), filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                        cursor.close();
+                        String picturePath;
+                        try {
+                            cursor.moveToFirst();
+                            picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                        } finally {
+                            cursor.close();
+                        }
                         loadImage(picturePath);
                     }catch (Exception e)
                     {

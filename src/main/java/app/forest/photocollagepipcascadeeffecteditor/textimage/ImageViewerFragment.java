@@ -221,11 +221,8 @@ public class ImageViewerFragment extends Fragment implements ViewPager.PageTrans
         this.getView().setOnKeyListener(new ImageViewerFragment.BackKeyListener());
     }
 
-    /**
-     * The field is static, so all listeners write to the counter from the most recently created
-     * view.
-     */
-    public static TextView pageCounter;
+    // The "page / count" label of this fragment's view
+    public TextView pageCounter;
 
     class BackKeyListener implements View.OnKeyListener {
         BackKeyListener() {
@@ -268,7 +265,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.PageTrans
             // The value is read back from the pager rather than computed, so the label matches the
             // page actually shown.
             ImageViewerFragment.this.currentPage = ImageViewerFragment.this.viewPager.getCurrentItem();
-            ImageViewerFragment.pageCounter.setText(String.valueOf(ImageViewerFragment.this.currentPage + 1) + " / " + ImageViewerFragment.this.imagePaths.size());
+            ImageViewerFragment.this.pageCounter.setText(String.valueOf(ImageViewerFragment.this.currentPage + 1) + " / " + ImageViewerFragment.this.imagePaths.size());
             if (ImageViewerFragment.this.currentPage + 1 == 1) {
                 ImageViewerFragment.this.previousButton.setVisibility(View.INVISIBLE);
             } else {
@@ -295,7 +292,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.PageTrans
             }
 
             ImageViewerFragment.this.currentPage = ImageViewerFragment.this.viewPager.getCurrentItem();
-            ImageViewerFragment.pageCounter.setText(String.valueOf(ImageViewerFragment.this.currentPage + 1) + " / " + ImageViewerFragment.this.imagePaths.size());
+            ImageViewerFragment.this.pageCounter.setText(String.valueOf(ImageViewerFragment.this.currentPage + 1) + " / " + ImageViewerFragment.this.imagePaths.size());
             if (ImageViewerFragment.this.currentPage + 1 == 1) {
                 ImageViewerFragment.this.previousButton.setVisibility(View.INVISIBLE);
             } else {
@@ -319,7 +316,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.PageTrans
 
         @Override
         public void onPageSelected(int position) {
-            ImageViewerFragment.pageCounter.setText(String.valueOf(position + 1) + " / " + String.valueOf(ImageViewerFragment.this.imagePaths.size()));
+            ImageViewerFragment.this.pageCounter.setText(String.valueOf(position + 1) + " / " + String.valueOf(ImageViewerFragment.this.imagePaths.size()));
             ImageViewerFragment.this.currentPosition = position;
             if (position + 1 == 1) {
                 ImageViewerFragment.this.previousButton.setVisibility(View.INVISIBLE);
@@ -376,7 +373,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.PageTrans
                         }
 
                         ImageViewerFragment.this.currentPage = ImageViewerFragment.this.viewPager.getCurrentItem() + 1;
-                        ImageViewerFragment.pageCounter.setText(String.valueOf(ImageViewerFragment.this.currentPage) + " / " + String.valueOf(ImageViewerFragment.this.imagePaths.size()));
+                        ImageViewerFragment.this.pageCounter.setText(String.valueOf(ImageViewerFragment.this.currentPage) + " / " + String.valueOf(ImageViewerFragment.this.imagePaths.size()));
                         try {
                             // When the last image has been deleted, the viewer is replaced with
                             // HomeFragment instead of showing an empty pager.
@@ -425,7 +422,11 @@ public class ImageViewerFragment extends Fragment implements ViewPager.PageTrans
 
         @Override
         public void onClick(View view) {
-            ImageViewerFragment.this.shareImage(ImageViewerFragment.this.getActivity(), ImageViewerFragment.this.getCurrentImagePath(ImageViewerFragment.this.imagePaths), (String) null);
+            String path = ImageViewerFragment.this.getCurrentImagePath(ImageViewerFragment.this.imagePaths);
+            // No picture stands at the position (none saved yet), so there is nothing to send.
+            if (path != null) {
+                ImageViewerFragment.this.shareImage(ImageViewerFragment.this.getActivity(), path, (String) null);
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -40,9 +41,13 @@ public class ShareFragment extends Fragment {
     TouchImageView imageView;
     Bitmap bitmap;
     String filePath;
-    // Static, so all instances share one ad. Each onCreateView replaces it with a newly loaded
-    // one.
-    static InterstitialAd interstitialAd;
+    // Each onCreateView loads a new one.
+    InterstitialAd interstitialAd;
+
+    // The framework recreates the screen through this constructor (rotation, process restore);
+    // onCreate then reads the saved picture back from the path kept in the arguments.
+    public ShareFragment() {
+    }
 
     // Both fields must be set: bitmap is shown in the preview, and filePath is the file every
     // share button sends.
@@ -50,6 +55,9 @@ public class ShareFragment extends Fragment {
     public ShareFragment(final Bitmap bitmap, String filePath) {
         this.bitmap = bitmap;
         this.filePath = filePath;
+        Bundle arguments = new Bundle();
+        arguments.putString("filePath", filePath);
+        setArguments(arguments);
     }
 
     // Reports whether a package is installed, relying on getPackageInfo throwing
@@ -223,6 +231,10 @@ public class ShareFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (bitmap == null) {
+            filePath = getArguments().getString("filePath");
+            bitmap = BitmapFactory.decodeFile(filePath);
+        }
     }
 
     @Override

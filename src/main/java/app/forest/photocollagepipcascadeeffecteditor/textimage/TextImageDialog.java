@@ -25,7 +25,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
@@ -167,9 +166,10 @@ public class TextImageDialog extends DialogFragment {
     }
 
     // Request the permissions at run time so app can access the data
-    // inside the storage and as well as write to external storage
+    // inside the storage and as well as write to external storage. Asked by this fragment, so
+    // its own onRequestPermissionsResult hears code 10.
     private void requestStoragePermission() {
-        ActivityCompat.requestPermissions(getActivity(),
+        requestPermissions(
                 new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 10);
     }
@@ -337,6 +337,7 @@ public class TextImageDialog extends DialogFragment {
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     FileInputStream fis = new FileInputStream(file);
                     bitmap = BitmapFactory.decodeStream(fis, null, options);
+                    fis.close();
 
                     try {
                         ExifInterface ei = new ExifInterface(filepath);
@@ -447,10 +448,14 @@ public class TextImageDialog extends DialogFragment {
                     try {
                         Cursor cursor = getActivity().getContentResolver().query(
                                 filePath, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String imagePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String imagePath;
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            imagePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                         final String contentPath = imagePath;
                         Log.d("Sunny", "Path  " + contentPath);
 
@@ -620,7 +625,8 @@ public class TextImageDialog extends DialogFragment {
                     previewImageView.setImageBitmap(composedBitmap);
 
                     //Check Space
-                    if(spacePositions.size()>spaceIndex)
+                    // A while, as two spaces in a row record the same letter count twice
+                    while(spacePositions.size()>spaceIndex && spacePositions.get(spaceIndex)==letterIndex)
                     {
                         int spacePosition=spacePositions.get(spaceIndex);
                         if(spacePosition==letterIndex)

@@ -2,6 +2,7 @@ package app.forest.photocollagepipcascadeeffecteditor.textimage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
@@ -45,6 +47,18 @@ public class FilterDialogTest {
         assertEquals(View.GONE, root.findViewById(R.id.imageBottomStylish).getVisibility());
         root.findViewById(R.id.buttonStylish).performClick();
         assertEquals(15, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDialogRecreatedWithoutItsPhotoClosesInsteadOfFailing() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.declareGlEs2(controller.get());
+        new FilterDialog(BitmapFactory.decodeFile(Host.write("photo.png").getPath())).show(controller.get().getFragmentManager(), "square");
+        ShadowLooper.idleMainLooper();
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("square"));
     }
 
     @Test

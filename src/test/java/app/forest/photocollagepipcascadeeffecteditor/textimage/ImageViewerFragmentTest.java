@@ -2,7 +2,9 @@ package app.forest.photocollagepipcascadeeffecteditor.textimage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -11,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import app.forest.photocollagepipcascadeeffecteditor.Host;
 import app.forest.photocollagepipcascadeeffecteditor.MainActivity;
 import app.forest.photocollagepipcascadeeffecteditor.R;
 import app.forest.photocollagepipcascadeeffecteditor.h.ImageFileScanner;
@@ -36,11 +39,11 @@ public class ImageViewerFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void deletingRemovesThePictureShownAndTheNextDeleteTheOneShownThen() throws Exception {
+    /** Saves that many pictures and opens My Creations from the home screen. */
+    private static MainActivity openCreations(int saved) throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "Text Fun");
         folder.mkdirs();
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 1; i <= saved; i++) {
             try (FileOutputStream out = new FileOutputStream(new File(folder, "image" + i + ".png"))) {
                 Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -48,7 +51,29 @@ public class ImageViewerFragmentTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.tileCreations).performClick();
         ShadowLooper.idleMainLooper();
-        View root = activity.getFragmentManager().findFragmentById(R.id.container).getView();
+        return activity;
+    }
+
+    @Test
+    public void nextShowsTheSecondOfTwoPictures() throws Exception {
+        View root = Host.shown(openCreations(2)).getView();
+        root.findViewById(R.id.next_navigation).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2 / 2", ((TextView) root.findViewById(R.id.textViewPagerCount)).getText().toString());
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.next_navigation).getVisibility());
+    }
+
+    @Test
+    public void shareWithNoPictureSavedSendsNothing() throws Exception {
+        MainActivity activity = openCreations(0);
+        Host.shown(activity).getView().findViewById(R.id.imgPagerShare).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void deletingRemovesThePictureShownAndTheNextDeleteTheOneShownThen() throws Exception {
+        MainActivity activity = openCreations(3);
+        View root = Host.shown(activity).getView();
         TextView counter = (TextView) root.findViewById(R.id.textViewPagerCount);
         assertEquals("1 / 3", counter.getText().toString());
         ImageFileScanner scanner = new ImageFileScanner(activity);
