@@ -26,7 +26,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -170,9 +169,9 @@ public class Host {
         }
     }
 
-    /** The sticker tabs of an editor; StickerAdapter gives the list its row's position as id. */
+    /** The sticker tabs of an editor. */
     public static RecyclerView stickerTabs(View root) {
-        return (RecyclerView) ((ViewGroup) root.findViewById(R.id.relativeImgRecyclerSticker)).getChildAt(0);
+        return (RecyclerView) root.findViewById(R.id.my_recycler_stickerText);
     }
 
     /** Taps an editor's Save, waits for the share screen, and reads back the one picture saved. */

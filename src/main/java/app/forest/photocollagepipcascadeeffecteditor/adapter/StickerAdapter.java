@@ -23,7 +23,7 @@ public class StickerAdapter extends RecyclerView.Adapter
     Context context;
     ArrayList<String> labels ;
     /**
-     * 500 matches no bindable position, so until it changes no row gets a click listener.
+     * 500 matches no bindable position, so until a row is tapped every row gets a click listener.
      */
     int selectedPosition = 500;
 
@@ -85,9 +85,9 @@ public class StickerAdapter extends RecyclerView.Adapter
 
         StickerViewHolder holder = new StickerViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_adapter, parent, false));
-        parent.setId(position);
-        parent.setFocusable(false);
-        parent.setFocusableInTouchMode(false);
+        holder.itemView.setId(position);
+        holder.itemView.setFocusable(false);
+        holder.itemView.setFocusableInTouchMode(false);
         return holder;
     }
 
@@ -99,7 +99,7 @@ public class StickerAdapter extends RecyclerView.Adapter
         holder.image.setImageResource(stickerResIds[position]);
 
 
-        if(selectedPosition == position) {
+        if(selectedPosition != position) {
 
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -115,8 +115,7 @@ public class StickerAdapter extends RecyclerView.Adapter
             });
         }
         else {
-            // Clears any listener this holder kept from an earlier bind while it was the selected
-            // row.
+            // The selected row needs none: this clears the one it kept from an earlier bind.
             holder.container.setOnClickListener(null);
         }
 
