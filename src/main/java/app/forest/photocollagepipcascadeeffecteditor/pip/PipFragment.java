@@ -567,6 +567,8 @@ public class PipFragment extends Fragment
                 
                 //Copy the value of the output allocation to the output bitmap.
                 output.copyTo(temper);
+                // Frees the context with its allocations and script
+                renderScript.destroy();
                 
                 
             }
@@ -618,7 +620,9 @@ public class PipFragment extends Fragment
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             
             
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+            FileInputStream inputStream = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             try
             {
                 ExifInterface exif = new ExifInterface(path);
@@ -2397,9 +2401,10 @@ public class PipFragment extends Fragment
                 // Example: with [A, B, C, D] and B tapped, the remove at index 1 gives [A, C, D],
                 // and the insert at size − 1 = 2 gives [A, C, B, D]. Only this list changes; the
                 // order of children in stickerContainer stays as it was. A sticker not in the list
-                // gives −1; the remove then throws, and the catch leaves the list unchanged.
+                // gives −1; the remove then throws, and the catch leaves the list unchanged. The
+                // last sticker is left where it is.
                 final int currentIndex = stickers.indexOf(stickerView);
-                if (currentIndex == stickers.size())
+                if (currentIndex == stickers.size() - 1)
                 {
                     return;
                 }
@@ -2503,7 +2508,7 @@ public class PipFragment extends Fragment
         /**
          * The collage is drawn into a bitmap in onPreExecute, on the UI thread, where views may be
          * drawn. doInBackground only encodes and writes the PNG. The bitmap returned from the
-         * background step is what ShareFragment receives.
+         * background step is what ShareFragment receives; it is null when the write failed.
          */
         View anchorView;
         Bitmap ImToSave = null;
@@ -2528,23 +2533,24 @@ public class PipFragment extends Fragment
             {
                 // filename to save with timestamp
                 imageFile = new File(appDir, "image" + timestamp.getTimeInMillis() + ".png");
-                MediaScannerConnection.scanFile(getActivity(), new String[]{imageFile.getPath()}, null, new MediaScanListener());
             }
             catch (Exception r)
             {
             }
             
-            try
+            try (OutputStream foutStream = new FileOutputStream(imageFile))
             {
-                OutputStream foutStream = new FileOutputStream(imageFile);
                 // PNG is lossless, so the quality value 100 does not change the output.
                 ImToSave.compress(Bitmap.CompressFormat.PNG, 100, foutStream);
                 foutStream.flush();
-                foutStream.close();
+                // Scanned once written, so the gallery indexes the finished picture
+                MediaScannerConnection.scanFile(getActivity(), new String[]{imageFile.getPath()}, null, new MediaScanListener());
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                // Nothing saved: showSaveResult says so instead of opening the share screen
+                return null;
             }
             //file Save
             savedImagePath = imageFile.getPath();
@@ -2554,6 +2560,11 @@ public class PipFragment extends Fragment
         protected void showSaveResult(Bitmap toSave)
         {
             super.onPostExecute(toSave);
+            if (toSave == null)
+            {
+                Snackbar.make(anchorView, "Image not saved", Snackbar.LENGTH_LONG).show();
+                return;
+            }
             
             openResultFragment(toSave, savedImagePath);
             statusSnackbar = Snackbar.make(anchorView, "Image Saved Successfully", Snackbar.LENGTH_LONG);
@@ -2694,10 +2705,17 @@ public class PipFragment extends Fragment
                         // file, ends in the catch with the "try again" toast.
                         String[] location = {MediaStore.Images.Media.DATA};
                         Cursor c1 = getActivity().getContentResolver().query(data.getData(), location, null, null, null);
-                        c1.moveToFirst();
-                        int index = c1.getColumnIndex(location[0]);
-                        String picturePath = c1.getString(index);
-                        c1.close();
+                        String picturePath;
+                        try
+                        {
+                            c1.moveToFirst();
+                            int index = c1.getColumnIndex(location[0]);
+                            picturePath = c1.getString(index);
+                        }
+                        finally
+                        {
+                            c1.close();
+                        }
                         setImagePath(picturePath);
                     }
                     catch (Exception e)
