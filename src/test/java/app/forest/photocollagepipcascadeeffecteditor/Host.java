@@ -28,6 +28,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import app.forest.photocollagepipcascadeeffecteditor.sticker.StickerView;
 import app.forest.photocollagepipcascadeeffecteditor.textimage.ShareFragment;
@@ -183,6 +185,28 @@ public class Host {
             throw new AssertionError(files.length + " pictures saved");
         }
         return BitmapFactory.decodeFile(files[0].getPath());
+    }
+
+    /** Taps an editor's Save where the pictures' folder can't be made, and waits for its word. */
+    public static void saveRefused(Activity activity, View saveButton) throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "Text Fun").createNewFile();
+        saveButton.performClick();
+        await(() -> {
+            TextView message = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+            return message != null && message.getText().toString().equals("Image not saved");
+        });
+    }
+
+    /** In a text editor: picks the first stock background, turns it, moves the blur bar; the picture shown. */
+    public static Bitmap turnStockBackgroundThenBlur(View root) {
+        RecyclerView menu = (RecyclerView) root.findViewById(R.id.my_recycler_Bottom);
+        tap(menu, 1);
+        tap((RecyclerView) root.findViewById(R.id.my_recycler_image_back), 0);
+        tap(menu, 5);
+        SeekBar blur = (SeekBar) root.findViewById(R.id.seekbarBlur);
+        shadowOf(blur).getOnSeekBarChangeListener().onProgressChanged(blur, 10, true);
+        shadowOf(blur).getOnSeekBarChangeListener().onStopTrackingTouch(blur);
+        return shownBitmap(root.findViewById(R.id.imageViewPhotoText));
     }
 
     /** Types the text into the "Create Fancy Text" dialog shown last and presses Ok. */

@@ -2399,8 +2399,8 @@ public class PipFragment extends Fragment
             public void onBringToFront(StickerView stickerView)
             {
                 // Example: with [A, B, C, D] and B tapped, the remove at index 1 gives [A, C, D],
-                // and the insert at size − 1 = 2 gives [A, C, B, D]. Only this list changes; the
-                // order of children in stickerContainer stays as it was. A sticker not in the list
+                // and the insert at size − 1 = 2 gives [A, C, B, D]. StickerView has already
+                // brought itself to the front of stickerContainer. A sticker not in the list
                 // gives −1; the remove then throws, and the catch leaves the list unchanged. The
                 // last sticker is left where it is.
                 final int currentIndex = stickers.indexOf(stickerView);

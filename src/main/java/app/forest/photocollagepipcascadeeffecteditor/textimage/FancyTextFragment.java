@@ -109,8 +109,7 @@ public class FancyTextFragment extends Fragment {
     final int initialMode = 1, defaultIndex = 0;
     private final int permissionRequestCode = 3, pickRequestCode = 6;
     /**
-     * When true, the blur slider decodes backgroundResources[backgroundIndex] again instead of
-     * using currentBitmap.
+     * True while the picture is the stock background backgroundResources[backgroundIndex].
      */
     boolean usingBackgroundImage = false;
     private int fancyStyle = 0;
@@ -245,7 +244,8 @@ public class FancyTextFragment extends Fragment {
 
     /**
      * The snapshot is drawn on the UI thread in onPreExecute. The PNG is written in
-     * doInBackground, and the result screen is shown back on the UI thread.
+     * doInBackground, and the result screen, or word that nothing was saved, is shown back on
+     * the UI thread.
      */
     public class SaveImageTask extends AsyncTask<Void, Void, Bitmap> {
         Bitmap bitmap = null;
@@ -264,6 +264,13 @@ public class FancyTextFragment extends Fragment {
             path.mkdirs();
             try {
                 file = new File(path, "image" + timestamp.getTimeInMillis() + ".png");
+            } catch (Exception e) {
+
+            }
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+                // Scanned once written, so the gallery indexes the finished picture
                 MediaScannerConnection.scanFile(getActivity(), new String[]{file.getPath(),}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
@@ -271,15 +278,9 @@ public class FancyTextFragment extends Fragment {
                     }
                 });
             } catch (Exception e) {
-
-            }
-            try {
-                OutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
-            } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing saved: showResult says so instead of opening the share screen
+                return null;
             }
             // savedPath is a fragment field. showResultFragment passes it on and then sets it back
             // to null.
@@ -289,6 +290,10 @@ public class FancyTextFragment extends Fragment {
 
         protected void showResult(Bitmap b) {
             super.onPostExecute(b);
+            if (b == null) {
+                Snackbar.make(anchorView, "Image not saved", Snackbar.LENGTH_LONG).show();
+                return;
+            }
             showResultFragment(b, savedPath);
             snackbar = Snackbar.make(anchorView, "Image Saved Successfully", Snackbar.LENGTH_LONG);
             snackbar.show();
@@ -369,7 +374,9 @@ public class FancyTextFragment extends Fragment {
             return null;
         }
         RenderScript rs;
-        Bitmap outputBitmap = Bitmap.createBitmap(inputBitmap);
+        // A mutable copy: createBitmap would hand back an immutable bitmap itself, and the blur
+        // would then overwrite the original.
+        Bitmap outputBitmap = inputBitmap.copy(Bitmap.Config.ARGB_8888, true);
         try {
             rs = RenderScript.create(getActivity());
 
@@ -390,6 +397,8 @@ public class FancyTextFragment extends Fragment {
             script.forEach(output);
 
             output.copyTo(outputBitmap);
+            // Frees the context with its allocations and script
+            rs.destroy();
         } catch (Exception e) {
             return outputBitmap;
         }
@@ -606,6 +615,7 @@ public class FancyTextFragment extends Fragment {
 
             FileInputStream imageStream = new FileInputStream(imgFile);
             image = BitmapFactory.decodeStream(imageStream, null, options);
+            imageStream.close();
             try {
                 // EXIF orientation 6, 3 and 8 mean the photo must be turned 90, 180 and 270
                 // degrees clockwise. Any other value, including a missing tag (default 0), keeps
@@ -878,15 +888,14 @@ public class FancyTextFragment extends Fragment {
             dialog.show(getFragmentManager(), "square");
             return;
         }
-        // Clearing this flag makes the blur slider work on this photo instead of the last stock
-        // background.
+        // This photo replaces the last stock background.
         usingBackgroundImage = false;
-        // Recording the path in ImagePaths.mainPath makes bindViews reload this photo when the
-        // view is created again.
-        ImagePaths.mainPath = null;
-        ImagePaths.mainPath = path;
         currentBitmap = loadBitmap(path);
         currentBitmap = scaleToScreen(currentBitmap);
+        // Recording the path in ImagePaths.mainPath makes bindViews reload this photo when the
+        // view is created again; set only once the photo has decoded.
+        ImagePaths.mainPath = null;
+        ImagePaths.mainPath = path;
         Point displayPoint = fitSize(getActivity(), currentBitmap.getWidth(), currentBitmap.getHeight());
         topSizeLayout.getLayoutParams().width = displayPoint.x;
         topSizeLayout.getLayoutParams().height = displayPoint.y;
@@ -914,11 +923,14 @@ public class FancyTextFragment extends Fragment {
                         String[] filePath = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getActivity().getContentResolver().query(
                                 selectedImage, filePath, null, null, null);
-                        cursor.moveToFirst();
-                        String picturePath = cursor.getString(cursor
-                                .getColumnIndex(filePath[0]));
-
-                        cursor.close();
+                        String picturePath;
+                        try {
+                            cursor.moveToFirst();
+                            picturePath = cursor.getString(cursor
+                                    .getColumnIndex(filePath[0]));
+                        } finally {
+                            cursor.close();
+                        }
                         loadImageFromPath(picturePath);
 
                     } catch (Exception e) {
@@ -977,12 +989,9 @@ public class FancyTextFragment extends Fragment {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
+            // currentBitmap stays unblurred (blur works on a copy) and turned as the user turned
+            // it, a stock background too.
             Bitmap b = currentBitmap;
-            // For a stock background, the resource at backgroundIndex is decoded again rather than
-            // taking currentBitmap.
-            if (usingBackgroundImage) {
-                b = BitmapFactory.decodeResource(getActivity().getResources(), backgroundResources[backgroundIndex]);
-            }
             if (b != null) {
                 // Radii of 2 or less show the unblurred image. Values above 25 are clamped, and
                 // the clamp stays in blurRadius for later blurs.

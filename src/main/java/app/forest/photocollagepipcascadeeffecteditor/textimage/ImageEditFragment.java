@@ -476,8 +476,8 @@ public class ImageEditFragment extends Fragment {
             {
                 // size() is evaluated before remove(), so the insert index equals the new size and
                 // the sticker moves to the end. A missing sticker gives index -1. remove(-1) then
-                // throws, and the catch ignores it. This reorders only the overlays list, not the
-                // child order of canvasLayout.
+                // throws, and the catch ignores it. StickerView has already brought itself to the
+                // front of canvasLayout.
                 int index=overlays.indexOf(v);
                 if(index!=overlays.size())
                 {

@@ -102,8 +102,7 @@ public class PhotoTextFragment extends Fragment {
     ArrayList<Bitmap> editHistory = new ArrayList<>();
 
     /**
-     * true while the background is one of backgroundIds. The blur seek bar then decodes
-     * backgroundIds[selectedIndex] instead of using currentBitmap.
+     * true while the background is one of backgroundIds, backgroundIds[selectedIndex].
      */
     boolean fromResources = false;
 
@@ -325,13 +324,9 @@ public class PhotoTextFragment extends Fragment {
 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-            // A resource background is decoded again on every change, so the blur always starts
-            // from the unblurred image rather than stacking on an earlier result.
+            // currentBitmap stays unblurred (blurBitmap works on a copy) and turned as the user
+            // turned it, so the blur never stacks on an earlier result.
             Bitmap src = currentBitmap;
-            if (fromResources) {
-                src = BitmapFactory.decodeResource(getActivity().getResources(),
-                        backgroundIds[selectedIndex]);
-            }
             if (src != null) {
                 // ScriptIntrinsicBlur only accepts radii above 0 and up to 25, so progress 0 to 2
                 // shows the unblurred source instead.
@@ -459,7 +454,9 @@ public class PhotoTextFragment extends Fragment {
             filterBitmap = null;
 
         } else {
-            filterBitmap = Bitmap.createBitmap(bitmap);
+            // A mutable copy: createBitmap would hand back an immutable bitmap itself, and the
+            // blur would then overwrite the original.
+            filterBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             try {
                 final RenderScript renderScript = RenderScript.create(getActivity());
                 Allocation tmpIn = Allocation.createFromBitmap(renderScript, bitmap);
@@ -469,6 +466,8 @@ public class PhotoTextFragment extends Fragment {
                 theIntrinsic.setInput(tmpIn);
                 theIntrinsic.forEach(tmpOut);
                 tmpOut.copyTo(filterBitmap);
+                // Frees the context with its allocations and script
+                renderScript.destroy();
             } catch (Exception e) {
 
             }
@@ -519,6 +518,7 @@ public class PhotoTextFragment extends Fragment {
             InputStream is = null;
             is = new FileInputStream(imgFile);
             bm = BitmapFactory.decodeStream(is, null, bmOptions);
+            is.close();
 
             try {
                 ExifInterface exifReader = new ExifInterface(path);
@@ -650,7 +650,8 @@ public class PhotoTextFragment extends Fragment {
 
         /**
          * Writes a PNG named image plus the current time in milliseconds into the "Text Fun"
-         * folder on external storage. Write errors are only logged, and savedPath is still set.
+         * folder on external storage. A write error is logged and gives null, which
+         * onSaveFinished reports.
          */
         protected Bitmap compressToFile(Void... Void) {
             String extr = Environment.getExternalStorageDirectory()
@@ -660,18 +661,17 @@ public class PhotoTextFragment extends Fragment {
             try {
 
                 file = new File(myDir, "image" + calendar.getTimeInMillis() + ".png");
-                MediaScannerConnection.scanFile(getActivity(), new String[]{file.getPath()}, null, new MediaScanListener());
             } catch (Exception e) {
 
             }
-            try {
-                OutputStream fos = new FileOutputStream(file);
+            try (OutputStream fos = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                fos.close();
-
+                // Scanned once written, so the gallery indexes the finished picture
+                MediaScannerConnection.scanFile(getActivity(), new String[]{file.getPath()}, null, new MediaScanListener());
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             // savedPath is handed to showSavedImage in onSaveFinished, which clears it after
             // opening the share screen.
@@ -688,6 +688,10 @@ public class PhotoTextFragment extends Fragment {
 
         protected void onSaveFinished(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            if (bitmap == null) {
+                Snackbar.make(anchorView, "Image not saved", Snackbar.LENGTH_LONG).show();
+                return;
+            }
             showSavedImage(bitmap, savedPath);
             statusSnackbar = Snackbar.make(anchorView, "Image Saved Successfully", Snackbar.LENGTH_LONG);
             statusSnackbar.show();
@@ -797,8 +801,7 @@ public class PhotoTextFragment extends Fragment {
                 };
                 textImageDialog.show(getFragmentManager(), "square");
             } else {
-                // Normal mode clears fromResources so the seek bar blurs this photo and not a
-                // background resource.
+                // Normal mode clears fromResources: this photo replaces a background resource.
                 fromResources = false;
                 ImagePaths.imagePath = null;
                 ImagePaths.imagePath = imagePath;
@@ -879,8 +882,8 @@ public class PhotoTextFragment extends Fragment {
                 // The size()-1 index is evaluated before remove(pointer) runs, so the sticker
                 // moves to the end of the list. With [A, B, C], bringing A to the front gives
                 // index 2, then [B, C], then [B, C, A]. A sticker that is not in the list gives index -1, and
-                // remove throws into the empty catch. Only this list is reordered; the children of
-                // stickerLayer keep their order.
+                // remove throws into the empty catch. StickerView has already brought itself to
+                // the front of stickerLayer.
                 int pointer = stickers.indexOf(sticker);
                 if (pointer != stickers.size()) {
                     try {
@@ -1005,9 +1008,13 @@ public class PhotoTextFragment extends Fragment {
                         // retry toast.
                         String[] filePath = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getActivity().getContentResolver().query(pickedImage, filePath, null, null, null);
-                        cursor.moveToFirst();
-                        String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
-                        cursor.close();
+                        String imagePath;
+                        try {
+                            cursor.moveToFirst();
+                            imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                        } finally {
+                            cursor.close();
+                        }
                         loadPickedImage(imagePath);
                     } catch (Exception e) {
                         Toast.makeText(getActivity(), "Please try again....", Toast.LENGTH_LONG).show();

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import app.forest.photocollagepipcascadeeffecteditor.Host;
 import app.forest.photocollagepipcascadeeffecteditor.MainActivity;
 import app.forest.photocollagepipcascadeeffecteditor.R;
+import app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class FancyTextFragmentTest {
@@ -88,10 +90,34 @@ public class FancyTextFragmentTest {
     }
 
     @Test
-    public void aPickOfAMissingFileSaysSo() throws Exception {
+    public void aSaveThatCannotWriteSaysSoAndStaysOnTheEditor() throws Exception {
         openFancyText();
+        Host.saveRefused(activity, root.findViewById(R.id.imageSaveBase));
+        assertTrue(Host.shown(activity) instanceof FancyTextFragment);
+    }
+
+    @Test
+    public void aStockBackgroundTurnedStaysTurnedWhenTheBlurChanges() throws Exception {
+        openFancyText();
+        Bitmap shown = Host.turnStockBackgroundThenBlur(root);
+        // The 493x700 background lies on its side.
+        assertTrue(shown.getWidth() > shown.getHeight());
+    }
+
+    @Test
+    public void aPickOfAMissingOrUndecodableFileSaysSoAndKeepsThePhoto() throws Exception {
+        openFancyText();
+        String photo = ImagePaths.mainPath;
         Host.tap(menu(), 0);
         Host.pick(activity, new File(Environment.getExternalStorageDirectory(), "gone.png"));
         assertEquals("File not found", ShadowToast.getTextOfLatestToast());
+
+        File broken = new File(Environment.getExternalStorageDirectory(), "broken.png");
+        Files.write(broken.toPath(), "no picture".getBytes());
+        Host.tap(menu(), 0);
+        Host.pick(activity, broken);
+        assertEquals("Please try again....", ShadowToast.getTextOfLatestToast());
+        // What the editor reloads when its view is made again
+        assertEquals(photo, ImagePaths.mainPath);
     }
 }

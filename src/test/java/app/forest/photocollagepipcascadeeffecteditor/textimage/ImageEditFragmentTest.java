@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import app.forest.photocollagepipcascadeeffecteditor.Host;
 import app.forest.photocollagepipcascadeeffecteditor.MainActivity;
@@ -111,13 +110,7 @@ public class ImageEditFragmentTest {
     @Test
     public void aSaveThatCannotWriteSaysSoAndStaysOnTheEditor() throws Exception {
         openImageEdit(Host.write("photo.png"));
-        // A file where the pictures' folder should be: the folder can't be made.
-        new File(Environment.getExternalStorageDirectory(), "Text Fun").createNewFile();
-        root.findViewById(R.id.imageSaveBase).performClick();
-        Host.await(() -> {
-            TextView message = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
-            return message != null && message.getText().toString().equals("Image not saved");
-        });
+        Host.saveRefused(activity, root.findViewById(R.id.imageSaveBase));
         assertTrue(Host.shown(activity) instanceof ImageEditFragment);
     }
 

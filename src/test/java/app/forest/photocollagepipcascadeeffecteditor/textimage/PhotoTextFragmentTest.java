@@ -62,6 +62,14 @@ public class PhotoTextFragmentTest {
     }
 
     @Test
+    public void aStockBackgroundTurnedStaysTurnedWhenTheBlurChanges() throws Exception {
+        openPhotoText();
+        Bitmap shown = Host.turnStockBackgroundThenBlur(root);
+        // The 493x700 background lies on its side.
+        assertTrue(shown.getWidth() > shown.getHeight());
+    }
+
+    @Test
     public void aColourFillsThePicture() throws Exception {
         openPhotoText();
         Host.tap(menu(), 1);
