@@ -523,8 +523,8 @@ public class PipFragment extends Fragment
     }
     
     /**
-     * Returns null for a null bitmap. Otherwise the blur is written into the bitmap that
-     * Bitmap.createBitmap(bitmap) returns. Any exception in the RenderScript steps, such as a
+     * Returns null for a null bitmap. Otherwise the blur is written into a mutable copy of
+     * the bitmap. Any exception in the RenderScript steps, such as a
      * radius outside 0 to 25 being rejected by setRadius, is caught, and that bitmap comes back
      * unblurred.
      */
@@ -540,7 +540,9 @@ public class PipFragment extends Fragment
         }
         else
         {
-            temper = Bitmap.createBitmap(bitmap);
+            // A mutable copy: createBitmap would hand back an immutable bitmap (a stock
+            // background) itself, and the blur would then overwrite baseBitmap.
+            temper = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             try
             {
                 //Instantiate a new Renderscript
