@@ -283,9 +283,10 @@ public class CascadeEditorFragment extends Fragment {
     public Bitmap blurBitmap(Bitmap bmp, float radius) {
         Bitmap out = null;
         if (bmp != null) {
-            // A null input returns null. If RenderScript fails, the bitmap from createBitmap is
-            // returned without blur.
-            out = Bitmap.createBitmap(bmp);
+            // A null input returns null. If RenderScript fails, the copy is returned without
+            // blur. A mutable copy: createBitmap would hand back an immutable bitmap itself (a
+            // photo already at the screen's width), and the blur would then overwrite it.
+            out = bmp.copy(Bitmap.Config.ARGB_8888, true);
             try {
                 RenderScript rs = RenderScript.create(getActivity());
                 Allocation inAlloc = Allocation.createFromBitmap(rs, bmp);
@@ -297,6 +298,8 @@ public class CascadeEditorFragment extends Fragment {
                 theIntrinsic.setInput(inAlloc);
                 theIntrinsic.forEach(outAlloc);
                 outAlloc.copyTo(out);
+                // Frees the context with its allocations and script
+                rs.destroy();
             } catch (Exception e) {
 
             }
@@ -334,7 +337,9 @@ public class CascadeEditorFragment extends Fragment {
             File file = new File(path);
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, opt);
+            FileInputStream inputStream = new FileInputStream(file);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, opt);
+            inputStream.close();
             result = bitmap;
             try {
                 ExifInterface exif = new ExifInterface(path);
@@ -574,8 +579,8 @@ public class CascadeEditorFragment extends Fragment {
                     try {
                         // size() is evaluated before remove(pos), so the insert index is the old
                         // last index. That is the end of the shortened list, so the sticker moves
-                        // to the end. Only the list order changes here; the child order in
-                        // stickerPlace is not touched. An index of -1 throws inside remove, and
+                        // to the end. StickerView has already brought itself to the front of
+                        // stickerPlace. An index of -1 throws inside remove, and
                         // the catch absorbs it.
                         stickerViews.add(stickerViews.size() - 1, stickerViews.remove(pos));
                     } catch (Exception e) {
@@ -977,10 +982,14 @@ public class CascadeEditorFragment extends Fragment {
                         // the retry toast.
                         Cursor cursor = getActivity().getContentResolver().query(data.getData(),
                                 filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        final String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        final String picturePath;
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
 
                         loadImageFromPath(picturePath);
                     } catch (Exception e) {
@@ -1171,7 +1180,7 @@ public class CascadeEditorFragment extends Fragment {
 
     /**
      * Saves the rendered canvas as a PNG under "Text Fun" on external storage and then opens
-     * ShareFragment with the saved image.
+     * ShareFragment with the saved image, or says that nothing was saved.
      */
     public class SaveImageTask extends AsyncTask<Void, Void, Bitmap> {
         Calendar startTime;
@@ -1216,6 +1225,13 @@ public class CascadeEditorFragment extends Fragment {
                 // The name comes from the time the capture started, in milliseconds. Two saves
                 // within the same millisecond would write to the same file.
                 savedFile = new File(folder, "image" + startTime.getTimeInMillis() + ".png");
+
+            } catch (Exception e) {
+            }
+            try (FileOutputStream out = new FileOutputStream(savedFile)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+                // Scanned once written, so the gallery indexes the finished picture
                 MediaScannerConnection.scanFile(getActivity(), new String[]{
                                 savedFile.getPath()},
                         null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -1225,16 +1241,10 @@ public class CascadeEditorFragment extends Fragment {
 
                             }
                         });
-
-            } catch (Exception e) {
-            }
-            try {
-                FileOutputStream out = new FileOutputStream(savedFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing saved: onPostExecute says so instead of opening the share screen
+                return null;
             }
             // savedPath is read in onPostExecute and cleared again by openResultFragment.
             savedPath = savedFile.getPath();
@@ -1245,8 +1255,10 @@ public class CascadeEditorFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap s) {
             super.onPostExecute(s);
-            // The bitmap is passed on even if writing the file failed, because that failure is
-            // caught and only logged.
+            if (s == null) {
+                Snackbar.make(anchorView, "Image not saved", Snackbar.LENGTH_LONG).show();
+                return;
+            }
             openResultFragment(s, savedPath);
             snackbar = Snackbar.make(anchorView, "Image Saved Successfully", Snackbar.LENGTH_LONG);
             snackbar.show();

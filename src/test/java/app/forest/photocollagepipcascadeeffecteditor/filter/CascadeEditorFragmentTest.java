@@ -113,4 +113,11 @@ public class CascadeEditorFragmentTest {
         assertEquals(saved.getWidth(), png.getWidth());
         assertEquals(saved.getHeight(), png.getHeight());
     }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSoAndStaysOnTheEditor() throws Exception {
+        openCascade();
+        Host.saveRefused(activity, root.findViewById(R.id.imageSaveBase));
+        assertTrue(Host.shown(activity) instanceof CascadeEditorFragment);
+    }
 }
