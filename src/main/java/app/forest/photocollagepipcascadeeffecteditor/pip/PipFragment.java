@@ -2400,19 +2400,19 @@ public class PipFragment extends Fragment
             @Override
             public void onBringToFront(StickerView stickerView)
             {
-                // Example: with [A, B, C, D] and B tapped, the remove at index 1 gives [A, C, D],
-                // and the insert at size − 1 = 2 gives [A, C, B, D]. StickerView has already
-                // brought itself to the front of stickerContainer. A sticker not in the list
-                // gives −1; the remove then throws, and the catch leaves the list unchanged. The
-                // last sticker is left where it is.
+                // Example: with [A, B, C, D] and B tapped, size − 1 = 3 is taken before the remove
+                // at index 1 gives [A, C, D], and the insert at 3 gives [A, C, D, B]; the last
+                // sticker stays last. StickerView has already brought itself to the front of
+                // stickerContainer. A sticker not in the list gives −1; the remove then throws,
+                // and the catch leaves the list unchanged.
                 final int currentIndex = stickers.indexOf(stickerView);
-                if (currentIndex == stickers.size() - 1)
+                if (currentIndex == stickers.size())
                 {
                     return;
                 }
                 try
                 {
-                    // move the sticker to the position before the last one
+                    // move the sticker to the end of the list
                     stickers.add(stickers.size() - 1, (StickerView)stickers.remove(currentIndex));
                 }
                 catch (Exception e)
