@@ -328,6 +328,8 @@ public class CollageFragment extends Fragment {
                 script.setInput(in);
                 script.forEach(out);
                 out.copyTo(outBitmap);
+                // Frees the context with its allocations and script
+                renderScript.destroy();
             } catch (Exception ignored) {
             }
         }
@@ -362,7 +364,9 @@ public class CollageFragment extends Fragment {
             File file = new File(imagePath);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            FileInputStream inputStream = new FileInputStream(file);
+            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
             try {
                 int orientation = new ExifInterface(imagePath).getAttributeInt("Orientation", 0);
                 Log.d("EXIF", "Exif: " + orientation);
@@ -536,7 +540,8 @@ public class CollageFragment extends Fragment {
 
             @Override
             public void onBringToFront(app.forest.photocollagepipcascadeeffecteditor.sticker.StickerView stickerView) {
-                // Only the stickers list is reordered; the container's child order stays the same.
+                // Only the stickers list is reordered here; StickerView has already brought itself
+                // to the front of the container.
                 int currentIndex = stickers.indexOf(stickerView);
                 if (currentIndex != stickers.size()) {
                     try {
@@ -945,9 +950,13 @@ public class CollageFragment extends Fragment {
                     try {
                         String[] projection = new String[]{MediaStore.Images.Media.DATA};
                         Cursor cursor = getActivity().getContentResolver().query(data.getData(), projection, null, null, null);
-                        cursor.moveToFirst();
-                        String imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
-                        cursor.close();
+                        String imagePath;
+                        try {
+                            cursor.moveToFirst();
+                            imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+                        } finally {
+                            cursor.close();
+                        }
                         loadPickedImage(imagePath);
                         return;
                     } catch (Exception e) {
@@ -1130,7 +1139,7 @@ public class CollageFragment extends Fragment {
 
         /**
          * Writes the bitmap captured in onPreExecute into the "Text Fun" folder on external
-         * storage. A failed write is only logged, and the preview is still shown.
+         * storage. A failed write is logged and gives null, which showSaveResult reports.
          */
         protected Bitmap saveCollageImage(Void... params) {
             File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Text Fun/");
@@ -1138,7 +1147,6 @@ public class CollageFragment extends Fragment {
             OutputStream fOut = null;
             try {
                 f = new File(folder, "image" + calendar.getTimeInMillis() + ".png");
-                MediaScannerConnection.scanFile(getActivity(), new String[]{f.getPath()}, null, new MediaScanListener());
             } catch (Exception ignored) {
             }
             try {
@@ -1147,8 +1155,11 @@ public class CollageFragment extends Fragment {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
                 fOut.close();
+                // Scanned once written, so the gallery indexes the finished picture
+                MediaScannerConnection.scanFile(getActivity(), new String[]{f.getPath()}, null, new MediaScanListener());
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             // Read by onPostExecute on the UI thread and passed to the share screen, which then
@@ -1161,6 +1172,10 @@ public class CollageFragment extends Fragment {
 
         protected void showSaveResult(Bitmap createBitmap) {
             super.onPostExecute(createBitmap);
+            if (createBitmap == null) {
+                Snackbar.make(view, "Image not saved", Snackbar.LENGTH_LONG).show();
+                return;
+            }
             showPreview(createBitmap, savedPath);
             snackbar = Snackbar.make(view, "Image Saved Successfully", Snackbar.LENGTH_LONG);
             snackbar.show();

@@ -197,11 +197,13 @@ public class ImagePickFragment extends Fragment {
                         // Any failure from here on, such as a null cursor, is caught below and
                         // shown as a retry message.
                         Cursor cursor = getActivity().getContentResolver().query(data.getData(), filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-
-
-                        cursor.close();
+                        String picturePath;
+                        try {
+                            cursor.moveToFirst();
+                            picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                        } finally {
+                            cursor.close();
+                        }
                         loadingView.hide();
                         openImage(picturePath);
                         // Leaves the switch so a successful pick skips the "haven't picked" toast.
