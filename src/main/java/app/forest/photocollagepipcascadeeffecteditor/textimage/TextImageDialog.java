@@ -669,8 +669,11 @@ public class TextImageDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        dismiss();
-        dismissAllowingStateLoss();
+        // A dialog closed by its activity's recreation belongs to no fragment manager any more.
+        if (isAdded()) {
+            dismiss();
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.forest.photocollagepipcascadeeffecteditor.textimage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
@@ -18,15 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextImageDialogTest {
 
     private Bitmap strip;
+    private ActivityController<MainActivity> controller;
 
     private View openDialog() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ImagePaths.squareImagePath = Host.write("square.png", 200, 200, Color.GREEN).getPath();
         TextImageDialog dialog = new TextImageDialog();
         dialog.callback = new BitmapCallback() {
@@ -69,5 +73,13 @@ public class TextImageDialogTest {
         view.findViewById(R.id.buttonDone).performClick();
         assertEquals("Field is blank", editText.getError().toString());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.imageDoneSetImageText).getVisibility());
+    }
+
+    @Test
+    public void theDialogComesBackAfterARotation() throws Exception {
+        openDialog();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(controller.get().getFragmentManager().findFragmentByTag("square").getView());
     }
 }
