@@ -99,7 +99,7 @@ public class FancyTextFragment extends Fragment {
     /**
      * 25 is the largest radius ScriptIntrinsicBlur accepts, and the blur seek bar starts at 25.
      */
-    int blurRadius = 25, selectedTab, backgroundIndex;
+    int blurRadius = 25, selectedTab;
     public Integer[] menuIcons = new Integer[0];
     TextIconAdapter menuAdapter;
     ScaledThumbnailAdapter backgroundAdapter;
@@ -108,10 +108,6 @@ public class FancyTextFragment extends Fragment {
 
     final int initialMode = 1, defaultIndex = 0;
     private final int permissionRequestCode = 3, pickRequestCode = 6;
-    /**
-     * True while the picture is the stock background backgroundResources[backgroundIndex].
-     */
-    boolean usingBackgroundImage = false;
     private int fancyStyle = 0;
     public ArrayList<View> stickerViews;
     public StickerView selectedSticker;
@@ -221,8 +217,6 @@ public class FancyTextFragment extends Fragment {
 
         @Override
         public void onItemClick(View view, int position) {
-            usingBackgroundImage = true;
-            backgroundIndex = position;
             photoView.setImageBitmap(null);
             photoView.setBackgroundColor(0);
             topSizeLayout.setBackgroundColor(0);
@@ -702,7 +696,6 @@ public class FancyTextFragment extends Fragment {
         @Override
         public void onItemClick(View view, int position) {
             currentBitmap = null;
-            usingBackgroundImage = false;
             photoView.setImageBitmap(null);
             photoView.setImageResource(0);
             topSizeLayout.setBackgroundColor(colors[position]);
@@ -888,8 +881,6 @@ public class FancyTextFragment extends Fragment {
             dialog.show(getFragmentManager(), "square");
             return;
         }
-        // This photo replaces the last stock background.
-        usingBackgroundImage = false;
         currentBitmap = loadBitmap(path);
         currentBitmap = scaleToScreen(currentBitmap);
         // Recording the path in ImagePaths.mainPath makes bindViews reload this photo when the

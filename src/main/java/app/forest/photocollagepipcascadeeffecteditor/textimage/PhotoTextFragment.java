@@ -102,11 +102,6 @@ public class PhotoTextFragment extends Fragment {
     ArrayList<Bitmap> editHistory = new ArrayList<>();
 
     /**
-     * true while the background is one of backgroundIds, backgroundIds[selectedIndex].
-     */
-    boolean fromResources = false;
-
-    /**
      * Read only when the picked image arrives in loadPickedImage. true turns the image into a
      * sticker through TextImageDialog; false replaces the photo. It must therefore be set before
      * the picker starts.
@@ -128,7 +123,6 @@ public class PhotoTextFragment extends Fragment {
     StickerResources stickerData;
     private GridView galleryGrid;
     GridAdapter galleryAdapter;
-    int selectedIndex;
     String savedPath;
 
     /**
@@ -146,7 +140,6 @@ public class PhotoTextFragment extends Fragment {
         public void onItemClick(View view, int position) {
             // Dropping the bitmap makes the seek bar and rotation skip work until an image is
             // chosen again.
-            fromResources = false;
             currentBitmap = null;
             photoView.setImageBitmap(null);
             photoView.setImageResource(0);
@@ -158,8 +151,6 @@ public class PhotoTextFragment extends Fragment {
 
         @Override
         public void onItemClick(View view, int position) {
-            fromResources = true;
-            selectedIndex = position;
             photoView.setImageBitmap(null);
             photoView.setBackgroundColor(Color.TRANSPARENT);
             photoContainer.setBackgroundColor(Color.TRANSPARENT);
@@ -801,8 +792,6 @@ public class PhotoTextFragment extends Fragment {
                 };
                 textImageDialog.show(getFragmentManager(), "square");
             } else {
-                // Normal mode clears fromResources: this photo replaces a background resource.
-                fromResources = false;
                 ImagePaths.imagePath = null;
                 ImagePaths.imagePath = imagePath;
                 currentBitmap = fitToScreen(loadOrientedBitmap(imagePath));
