@@ -397,7 +397,7 @@ public class CollageFragment extends Fragment {
         // Example: screen 1080x1920 with a 168px action bar gives a height limit of 1920 - 504 =
         // 1416. A 1000x1500 frame would need 1620px at full width, so it becomes 944x1416. If the
         // theme attribute does not resolve, the result is (0, 0).
-        DisplayMetrics displayMetrics = getDisplayMetrics3(context);
+        DisplayMetrics displayMetrics = getDisplayMetrics(context);
         TypedValue tv = new TypedValue();
         float canvasWidth = 0.0F, canvasHeight;
         if (getActivity().getTheme().resolveAttribute(16843499, tv, true)) {
@@ -418,7 +418,7 @@ public class CollageFragment extends Fragment {
     /**
      * context must be an AppCompatActivity, or the cast throws.
      */
-    public DisplayMetrics getDisplayMetrics3(Context context) {
+    public DisplayMetrics getDisplayMetrics(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
         ((AppCompatActivity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return metrics;

@@ -375,7 +375,7 @@ public class CascadeEditorFragment extends Fragment {
 
     // Compute size of Main Canvas
     public Point computeCanvasSize(Context context, float imageWidth, float imageHeight) {
-        final DisplayMetrics displayMetrics = getDisplayMetrics2(context);
+        final DisplayMetrics displayMetrics = getDisplayMetrics(context);
         final TypedValue tv = new TypedValue();
         int actionBarHeight = 0;
         float width = 0f;
@@ -400,7 +400,7 @@ public class CascadeEditorFragment extends Fragment {
         return new Point((int) width, (int) height);
     }
 
-    public DisplayMetrics getDisplayMetrics2(Context c) {
+    public DisplayMetrics getDisplayMetrics(Context c) {
         DisplayMetrics metrics = new DisplayMetrics();
         // The context must be an AppCompatActivity, otherwise the cast throws.
         Display display = ((AppCompatActivity) c).getWindowManager().getDefaultDisplay();

@@ -673,12 +673,12 @@ public class PipFragment extends Fragment
      * height less three action bar heights and narrows the width to keep the ratio. Returns (0, 0)
      * when the theme has no actionBarSize. Example: on 1080 × 1920 with a 168 px action bar and
      * ratio 0.7, the height 1080 / 0.7 ≈ 1543 exceeds 1920 − 504 = 1416, so the result is (991,
-     * 1416). context must be of the activity type cast in getDisplayMetrics9.
+     * 1416). context must be of the activity type cast in getDisplayMetrics.
      */
     public Point computeCanvasSize(Context context, float imageWidth, float imageHeight)
     {
         
-        DisplayMetrics screenMetrics = getDisplayMetrics9(context);
+        DisplayMetrics screenMetrics = getDisplayMetrics(context);
         TypedValue typed_value = new TypedValue();
         int actionBarHeight = 0;
         float canvasWidth = 0, canvasHeight = 0;
@@ -703,7 +703,7 @@ public class PipFragment extends Fragment
      * The cast throws ClassCastException for any context that is not that activity type. Callers
      * here pass getActivity().
      */
-    public DisplayMetrics getDisplayMetrics9(Context context)
+    public DisplayMetrics getDisplayMetrics(Context context)
     {
         DisplayMetrics screenMetrics = new DisplayMetrics();
         ((android.support.v7.app.AppCompatActivity)context).getWindowManager()

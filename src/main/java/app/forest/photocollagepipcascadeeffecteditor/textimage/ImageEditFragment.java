@@ -308,7 +308,7 @@ public class ImageEditFragment extends Fragment {
     public Point computeDisplaySize(Context mContext, float drawableWidth, float drawableHeight) {
         // Grab device metrics.
 
-        DisplayMetrics metrics = getDisplayMetrics6(mContext);
+        DisplayMetrics metrics = getDisplayMetrics(mContext);
 
         TypedValue typedValue = new TypedValue();
 
@@ -342,7 +342,7 @@ public class ImageEditFragment extends Fragment {
     /**
      * mContext must be an AppCompatActivity, or the cast throws ClassCastException.
      */
-    public DisplayMetrics getDisplayMetrics6(Context mContext) {
+    public DisplayMetrics getDisplayMetrics(Context mContext) {
         DisplayMetrics dm = new DisplayMetrics();
         ( (android.support.v7.app.AppCompatActivity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
         return dm;

@@ -551,7 +551,7 @@ public class PhotoTextFragment extends Fragment {
      * no actionBarSize, the result is (0, 0).
      */
     public Point computeDisplaySize(Context context, float singleWidth, float singleHeight) {
-        DisplayMetrics metrics = getDisplayMetrics7(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         Point point = new Point();
         float availableHeight = 0;
         float availableWidth = 0;
@@ -579,7 +579,7 @@ public class PhotoTextFragment extends Fragment {
     }
 
 
-    public DisplayMetrics getDisplayMetrics7(Context c) {
+    public DisplayMetrics getDisplayMetrics(Context c) {
         DisplayMetrics dm = new DisplayMetrics();
         // The context must be an instance of this type; any other context throws
         // ClassCastException.

@@ -105,7 +105,7 @@ public class TextImageDialog extends DialogFragment {
     /**
      * The context must be an AppCompatActivity, or the cast throws.
      */
-    private DisplayMetrics getDisplayMetrics4(Context context) {
+    private DisplayMetrics getDisplayMetrics(Context context) {
 //Display metrics object
         DisplayMetrics dm = new DisplayMetrics();
 //Getting window manager
@@ -205,7 +205,7 @@ public class TextImageDialog extends DialogFragment {
         float screenWidth = 0f;
         float screenHeight ;
         DisplayMetrics dm;
-        dm = getDisplayMetrics4(context);
+        dm = getDisplayMetrics(context);
 
         final TypedValue tv = new TypedValue();
         if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
