@@ -27,6 +27,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -152,7 +153,7 @@ public class CollageFragment extends Fragment {
         if (background != null) {
             background.draw(canvas);
         } else {
-            canvas.drawColor(-1);
+            canvas.drawColor(Color.WHITE);
         }
         relativeLayout.draw(canvas);
         return createBitmap;
@@ -165,7 +166,7 @@ public class CollageFragment extends Fragment {
         // darker tones darken it.
         Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) null);
         canvas.drawBitmap(bitmap2, 0.0f, 0.0f, paint);
@@ -256,7 +257,7 @@ public class CollageFragment extends Fragment {
             columnWidth = (int) (((float) 1) * ((getScreenWidth() - (5 * typedValue)) / 4));
             galleryGrid.setNumColumns(4);
             galleryGrid.setColumnWidth(columnWidth);
-            galleryGrid.setStretchMode(0);
+            galleryGrid.setStretchMode(GridView.NO_STRETCH);
             galleryGrid.setPadding((int) typedValue, (int) typedValue, (int) typedValue, (int) typedValue);
             galleryGrid.setHorizontalSpacing((int) typedValue);
             galleryGrid.setVerticalSpacing((int) typedValue);
@@ -268,11 +269,11 @@ public class CollageFragment extends Fragment {
     private void requestStoragePermission() {
         // Request code 500 must match the 500 branch of onRequestPermissionsResult. That branch
         // reads index 0 as read and index 1 as write, so keep this order.
-        ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 500);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);
     }
 
     public int getScreenWidth() {
-        Display defaultDisplay = ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
         try {
             defaultDisplay.getSize(point);
@@ -368,16 +369,16 @@ public class CollageFragment extends Fragment {
             bitmap = BitmapFactory.decodeStream(inputStream, null, options);
             inputStream.close();
             try {
-                int orientation = new ExifInterface(imagePath).getAttributeInt("Orientation", 0);
+                int orientation = new ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                 Log.d("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90.0f);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180.0f);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270.0f);
                     Log.d("EXIF", "Exif: " + orientation);
                 }
@@ -400,7 +401,7 @@ public class CollageFragment extends Fragment {
         DisplayMetrics displayMetrics = getDisplayMetrics(context);
         TypedValue tv = new TypedValue();
         float canvasWidth = 0.0F, canvasHeight;
-        if (getActivity().getTheme().resolveAttribute(16843499, tv, true)) {
+        if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
             float ratio = photoWidth / photoHeight;
             canvasHeight = displayMetrics.widthPixels / ratio;
@@ -504,7 +505,7 @@ public class CollageFragment extends Fragment {
      * handled in onRequestPermissionsResult.
      */
     void checkStoragePermission() {
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             pickImage();
         } else if (getActivity().checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             pickImage();
@@ -597,7 +598,7 @@ public class CollageFragment extends Fragment {
 
     public void openAppSettings() {
         Intent settingsIntent = new Intent();
-        settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         settingsIntent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
         startActivity(settingsIntent);
     }
@@ -651,7 +652,7 @@ public class CollageFragment extends Fragment {
     }
 
     public void pickImage() {
-        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), pickRequestCode);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), pickRequestCode);
     }
 
     void initFrameViews(View view) {
@@ -757,7 +758,7 @@ public class CollageFragment extends Fragment {
      * Both read and write are required.
      */
     public boolean hasStoragePermission() {
-        return ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -892,7 +893,7 @@ public class CollageFragment extends Fragment {
                     addSticker(buildFancyText("ab"));
                 }
                 if (view != null) {
-                    ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             }
         });
@@ -900,7 +901,7 @@ public class CollageFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (view != null) {
-                    ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 dialog.dismiss();
                 dialog.cancel();
@@ -925,12 +926,12 @@ public class CollageFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             Intent settingsIntent = new Intent();
-                            settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             settingsIntent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                             startActivity(settingsIntent);
                         }
                     });
-            statusSnackbar.setActionTextColor(-65536);
+            statusSnackbar.setActionTextColor(Color.RED);
             ((TextView) statusSnackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.YELLOW);
             statusSnackbar.show();
         }
@@ -1119,7 +1120,7 @@ public class CollageFragment extends Fragment {
                 colorLayout.setBackgroundColor(colorValues[pos]);
                 customBackground = captureLayout(colorLayout);
                 customBackground = Bitmap.createScaledBitmap(customBackground, frameBitmap.getWidth(), frameBitmap.getHeight(), true);
-                colorLayout.setBackgroundColor(0);
+                colorLayout.setBackgroundColor(Color.TRANSPARENT);
                 frameImageView.setImageBitmap(multiplyBitmaps(frameBitmap, customBackground));
 
             } catch (Exception e) {

@@ -1,15 +1,19 @@
 package app.forest.photocollagepipcascadeeffecteditor.collage;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -102,7 +106,7 @@ public class ImagePickFragment extends Fragment {
         File file = new File(imagePath);
         // One toast is reused: it keeps this text for a missing file and gets new text for an
         // empty one.
-        Toast toast = Toast.makeText(getActivity(), "File not found", 0);
+        Toast toast = Toast.makeText(getActivity(), "File not found", Toast.LENGTH_SHORT);
         if (!file.exists()) {
             toast.show();
         } else if (file.length() == 0) {
@@ -140,7 +144,7 @@ public class ImagePickFragment extends Fragment {
     }
 
     private void requestStoragePermission() {
-        ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 500);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);
 
 
     }
@@ -149,16 +153,16 @@ public class ImagePickFragment extends Fragment {
     @SuppressLint({"WrongConstant"})
     void checkStoragePermission() {
         // Below API 23 permissions are granted at install time, so the picker opens directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             pickImage();
-        } else if (getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        } else if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             pickImage();
-        } else if (shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
+        } else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Both branches make the same request; its result arrives in
             // onRequestPermissionsResult under code 3.
-            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
         } else {
-            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
         }
     }
 
@@ -169,19 +173,19 @@ public class ImagePickFragment extends Fragment {
 
     public void openAppSettings() {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
         startActivity(intent);
     }
 
     public void pickImage() {
         // Request code 6 is handled in onActivityResult.
-        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 6);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 6);
     }
 
     public boolean hasStoragePermission() {
-        return ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") == 0
-                && ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     @SuppressLint({"WrongConstant"})
@@ -191,7 +195,7 @@ public class ImagePickFragment extends Fragment {
             case 6:
                 // -1 is RESULT_OK; a cancelled pick leaves data null and ends at the "haven't
                 // picked" toast below.
-                if (requestCode == 6 && resultCode == -1 && data != null) {
+                if (requestCode == 6 && resultCode == Activity.RESULT_OK && data != null) {
                     try {
                         String[] filePathColumn = new String[]{"_data"};
                         // Any failure from here on, such as a null cursor, is caught below and
@@ -211,12 +215,12 @@ public class ImagePickFragment extends Fragment {
                     } catch (Exception e1) {
                         loadingView.hide();
                         Log.d("DEBUG", "Ex  " + e1.toString());
-                        Toast.makeText(getActivity(), "Please try again....", 1).show();
+                        Toast.makeText(getActivity(), "Please try again....", Toast.LENGTH_LONG).show();
                         break;
                     }
                 }
                 loadingView.hide();
-                Toast.makeText(getActivity(), "You haven't picked Image", 1).show();
+                Toast.makeText(getActivity(), "You haven't picked Image", Toast.LENGTH_LONG).show();
                 break;
             default:
                 break;
@@ -246,10 +250,10 @@ public class ImagePickFragment extends Fragment {
             case 3:
                 // grantResults can be empty if the request was interrupted; that counts as a
                 // denial and sends the user to the app settings page.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     loadingView.hide();
                     openAppSettings();
-                    Toast.makeText(getActivity(), "Permission is required for app", 1).show();
+                    Toast.makeText(getActivity(), "Permission is required for app", Toast.LENGTH_LONG).show();
                     break;
                 } else {
                     pickImage();
@@ -257,10 +261,10 @@ public class ImagePickFragment extends Fragment {
                 }
             case 500:
                 if (grantResults.length > 0) {
-                    boolean READ_STORAGE = grantResults[0] == 0;
+                    boolean READ_STORAGE = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     // Index 1 relies on the result holding both permissions asked for in
                     // requestStoragePermission.
-                    boolean WRITE_STORAGE = grantResults[1] == 0;
+                    boolean WRITE_STORAGE = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     if (READ_STORAGE && WRITE_STORAGE) {
                         // With both granted nothing more happens; picking still waits for a tap.
                         return;

@@ -350,13 +350,13 @@ public class CascadeEditorFragment extends Fragment {
                 // These are the EXIF orientation values 6, 3 and 8, which mean rotations of 90,
                 // 180 and 270 degrees. Mirrored orientations and unknown values get the identity
                 // matrix, so they are copied without rotation.
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                     Log.d("EXIF", "Exif: " + orientation);
                 }
@@ -538,7 +538,7 @@ public class CascadeEditorFragment extends Fragment {
     // Request Storage Permission
     void requestStoragePermission() {
         // Below API 23, permissions are granted at install time, so the picker opens directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             pickImage();
         } else if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -647,7 +647,7 @@ public class CascadeEditorFragment extends Fragment {
                 topSizeLayout.getLayoutParams().width = result.x;
                 topSizeLayout.getLayoutParams().height = result.y;
                 photoImage.setImageResource(0);
-                photoImage.setBackgroundColor(0);
+                photoImage.setBackgroundColor(Color.TRANSPARENT);
                 photoImage.setImageBitmap(sourceBitmap);
 
 
@@ -675,7 +675,7 @@ public class CascadeEditorFragment extends Fragment {
                 for (ImageView v : cascadeViews) {
                     v.setImageBitmap(blurredBitmap);
                 }
-                topSizeLayout.setBackgroundColor(0);
+                topSizeLayout.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

@@ -634,18 +634,18 @@ public class PipFragment extends Fragment
                 // EXIF orientation 6, 3 and 8 mean the picture must be turned 90°, 180° and 270°
                 // clockwise. Value 1, the mirrored values 2, 4, 5 and 7, and the default 0 leave
                 // the matrix as identity, so no turn is applied.
-                if ((exifRot == 6))
+                if ((exifRot == ExifInterface.ORIENTATION_ROTATE_90))
                 {
                     m.postRotate(90);
                     Log.d("EXIF", "Exif: " + exifRot);
                     
                 }
-                else if (exifRot == 3)
+                else if (exifRot == ExifInterface.ORIENTATION_ROTATE_180)
                 {
                     m.postRotate(180);
                     Log.d("EXIF", "Exif: " + exifRot);
                 }
-                else if (exifRot == 8)
+                else if (exifRot == ExifInterface.ORIENTATION_ROTATE_270)
                 {
                     m.postRotate(270);
                     Log.d("EXIF", "Exif: " + exifRot);

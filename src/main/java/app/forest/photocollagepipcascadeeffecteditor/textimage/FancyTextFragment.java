@@ -218,8 +218,8 @@ public class FancyTextFragment extends Fragment {
         @Override
         public void onItemClick(View view, int position) {
             photoView.setImageBitmap(null);
-            photoView.setBackgroundColor(0);
-            topSizeLayout.setBackgroundColor(0);
+            photoView.setBackgroundColor(Color.TRANSPARENT);
+            topSizeLayout.setBackgroundColor(Color.TRANSPARENT);
             // currentBitmap keeps the unblurred image and photoView shows a blurred copy. That is
             // what lets rotation and the blur slider recompute from the original.
             currentBitmap = BitmapFactory.decodeResource(getActivity().getResources(), backgroundResources[position]);
@@ -617,13 +617,13 @@ public class FancyTextFragment extends Fragment {
                 int exif = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                 Log.d("EXIF", "Exif: " + exif);
                 Matrix matrix = new Matrix();
-                if (exif == 6) {
+                if (exif == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
                     Log.d("EXIF", "Exif: " + exif);
-                } else if (exif == 3) {
+                } else if (exif == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
                     Log.d("EXIF", "Exif: " + exif);
-                } else if (exif == 8) {
+                } else if (exif == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                     Log.d("EXIF", "Exif: " + exif);
                 }
@@ -709,7 +709,7 @@ public class FancyTextFragment extends Fragment {
      * permissionRequestCode.
      */
     void checkPermissionAndPick() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             pickImage();
         } else {
             int hasPermission = getActivity().checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -891,10 +891,10 @@ public class FancyTextFragment extends Fragment {
         topSizeLayout.getLayoutParams().width = displayPoint.x;
         topSizeLayout.getLayoutParams().height = displayPoint.y;
         photoView.setImageResource(0);
-        photoView.setBackgroundColor(0);
+        photoView.setBackgroundColor(Color.TRANSPARENT);
         Bitmap b = blur(currentBitmap, blurRadius);
         photoView.setImageBitmap(b);
-        topSizeLayout.setBackgroundColor(0);
+        topSizeLayout.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**

@@ -1,14 +1,18 @@
 package app.forest.photocollagepipcascadeeffecteditor.textimage;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +64,7 @@ public class HomeFragment extends Fragment {
     @SuppressLint({"WrongConstant"})
     private void openImage(String imagePath) {
         File file = new File(imagePath);
-        Toast toast = Toast.makeText(getActivity(), "File not found", 0);
+        Toast toast = Toast.makeText(getActivity(), "File not found", Toast.LENGTH_SHORT);
         if (!file.exists()) {
             toast.show();
         } else if (file.length() == 0) {
@@ -83,12 +87,12 @@ public class HomeFragment extends Fragment {
 
     @SuppressLint({"WrongConstant"})
     void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             pickImage();
-        } else if (getActivity().checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        } else if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             pickImage();
         } else {
-            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 3);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
         }
     }
 
@@ -102,14 +106,14 @@ public class HomeFragment extends Fragment {
 
     public void openAppSettings() {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
         startActivity(intent);
     }
 
     public void pickImage() {
         // Request code 6 is handled in onActivityResult.
-        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 6);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 6);
     }
 
     @SuppressLint({"WrongConstant"})
@@ -118,7 +122,7 @@ public class HomeFragment extends Fragment {
         if (requestCode != 6) {
             return;
         }
-        if (resultCode == -1 && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             try {
                 String[] filePathColumn = new String[]{"_data"};
                 Cursor cursor = getActivity().getContentResolver().query(data.getData(), filePathColumn, null, null, null);
@@ -128,10 +132,10 @@ public class HomeFragment extends Fragment {
                 openImage(picturePath);
             } catch (Exception e1) {
                 Log.d("DEBUG", "Ex  " + e1.toString());
-                Toast.makeText(getActivity(), "Please try again....", 1).show();
+                Toast.makeText(getActivity(), "Please try again....", Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(getActivity(), "You haven't picked Image", 1).show();
+            Toast.makeText(getActivity(), "You haven't picked Image", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -146,9 +150,9 @@ public class HomeFragment extends Fragment {
         if (requestCode != 3) {
             return;
         }
-        if (grantResults.length <= 0 || grantResults[0] != 0) {
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             openAppSettings();
-            Toast.makeText(getActivity(), "Permission is required for app", 1).show();
+            Toast.makeText(getActivity(), "Permission is required for app", Toast.LENGTH_LONG).show();
         } else {
             pickImage();
         }

@@ -118,7 +118,7 @@ public class ImageViewerFragment extends Fragment implements ViewPager.PageTrans
             Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(imagePath));
             // Sets Intent.FLAG_GRANT_READ_URI_PERMISSION so the receiving app can read the content
             // URI.
-            intent.setFlags(1);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("android.intent.extra.STREAM", uri);
             intent.putExtra("android.intent.extra.TEXT", context.getString(R.string.app_name));
             if (packageName != null) {

@@ -801,10 +801,10 @@ public class PhotoTextFragment extends Fragment {
                 // The resource image and background colours are cleared so that only the blurred
                 // bitmap shows.
                 photoView.setImageResource(0);
-                photoView.setBackgroundColor(0);
+                photoView.setBackgroundColor(Color.TRANSPARENT);
                 Bitmap result = blurBitmap(currentBitmap, blurRadius);
                 photoView.setImageBitmap(result);
-                photoContainer.setBackgroundColor(0);
+                photoContainer.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
@@ -929,7 +929,7 @@ public class PhotoTextFragment extends Fragment {
 
     void requestReadPermission() {
         // Below API 23, permissions are granted at install, so the picker opens directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             pickImage();
 

@@ -347,15 +347,15 @@ public class TextImageDialog extends DialogFragment {
                         Matrix m = new Matrix();
                         // EXIF orientation 6, 3 and 8 map to 90, 180 and 270 degree rotations. Any
                         // other value leaves the matrix at identity.
-                        if (orientation == 6) {
+                        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                             m.postRotate(90);
                             Log.d("EXIF","Exif: " + orientation);
                         }
-                        else if (orientation == 3) {
+                        else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                             m.postRotate(180);
                             Log.d("EXIF","Exif: " + orientation);
                         }
-                        else if (orientation == 8) {
+                        else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                             m.postRotate(270);
                             Log.d("EXIF","Exif: " + orientation);
                         }
