@@ -211,7 +211,6 @@ public class CollageFragment extends Fragment {
             toast.show();
         } else {
             // initMainViews reads originalPath, so it must point at the new file.
-            app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths.originalPath = null;
             app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths.originalPath = filepath;
             app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths.currentPath = filepath;
             useCustomBackground = false;
@@ -267,9 +266,9 @@ public class CollageFragment extends Fragment {
     }
 
     private void requestStoragePermission() {
-        // Request code 500 must match the 500 branch of onRequestPermissionsResult. That branch
-        // reads index 0 as read and index 1 as write, so keep this order.
-        ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);
+        // The request code must match the storagePermissionCode branch of onRequestPermissionsResult.
+        // That branch reads index 0 as read and index 1 as write, so keep this order.
+        ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionCode);
     }
 
     public int getScreenWidth() {
@@ -1027,18 +1026,18 @@ public class CollageFragment extends Fragment {
             // Code 3 comes from checkStoragePermission. Denial sends the user to the app's system
             // settings.
             case 3:
-                boolean cameraPermission = false;
+                boolean permissionGranted = false;
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    cameraPermission = true;
+                    permissionGranted = true;
                 }
-                if (cameraPermission) {
+                if (permissionGranted) {
                     pickImage();
                     return;
                 }
                 openAppSettings();
                 Toast.makeText(getActivity(), "Permission is required for app", Toast.LENGTH_LONG).show();
                 return;
-            case 500:
+            case storagePermissionCode:
                 // Results come back in request order: read, then write.
                 if (grantResults.length > 0) {
                     boolean readPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;

@@ -39,9 +39,6 @@ import java.io.File;
  */
 public class ImagePickFragment extends Fragment {
 
-    /**
-     * The methods below use the literals 3, 6 and 500, so these values must stay equal to them.
-     */
     private final int permissionRequestCode = 3;
     private final int pickRequestCode = 6;
 
@@ -114,7 +111,6 @@ public class ImagePickFragment extends Fragment {
             toast.show();
         } else {
             Fragment fragment;
-            ImagePaths.currentPath = null;
             // The shared paths point at the picked file before the editor fragment is created and
             // committed: the frame editor reads currentPath, the collage editor originalPath.
             ImagePaths.currentPath = imagePath;
@@ -144,7 +140,7 @@ public class ImagePickFragment extends Fragment {
     }
 
     private void requestStoragePermission() {
-        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 500);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, storageRequestCode);
 
 
     }
@@ -159,10 +155,10 @@ public class ImagePickFragment extends Fragment {
             pickImage();
         } else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Both branches make the same request; its result arrives in
-            // onRequestPermissionsResult under code 3.
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+            // onRequestPermissionsResult under permissionRequestCode.
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
         } else {
-            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
         }
     }
 
@@ -179,8 +175,8 @@ public class ImagePickFragment extends Fragment {
     }
 
     public void pickImage() {
-        // Request code 6 is handled in onActivityResult.
-        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 6);
+        // The pick request code is handled in onActivityResult.
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), pickRequestCode);
     }
 
     public boolean hasStoragePermission() {
@@ -192,10 +188,10 @@ public class ImagePickFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 6:
+            case pickRequestCode:
                 // -1 is RESULT_OK; a cancelled pick leaves data null and ends at the "haven't
                 // picked" toast below.
-                if (requestCode == 6 && resultCode == Activity.RESULT_OK && data != null) {
+                if (requestCode == pickRequestCode && resultCode == Activity.RESULT_OK && data != null) {
                     try {
                         String[] filePathColumn = new String[]{"_data"};
                         // Any failure from here on, such as a null cursor, is caught below and
@@ -247,7 +243,7 @@ public class ImagePickFragment extends Fragment {
     @SuppressLint({"WrongConstant"})
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 3:
+            case permissionRequestCode:
                 // grantResults can be empty if the request was interrupted; that counts as a
                 // denial and sends the user to the app settings page.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -259,13 +255,13 @@ public class ImagePickFragment extends Fragment {
                     pickImage();
                     break;
                 }
-            case 500:
+            case storageRequestCode:
                 if (grantResults.length > 0) {
-                    boolean READ_STORAGE = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean readPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     // Index 1 relies on the result holding both permissions asked for in
                     // requestStoragePermission.
-                    boolean WRITE_STORAGE = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    if (READ_STORAGE && WRITE_STORAGE) {
+                    boolean writePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    if (readPermission && writePermission) {
                         // With both granted nothing more happens; picking still waits for a tap.
                         return;
                     }
