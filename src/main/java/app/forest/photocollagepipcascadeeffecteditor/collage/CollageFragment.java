@@ -40,6 +40,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -147,8 +148,8 @@ public class CollageFragment extends Fragment {
      * The background is drawn first so children end up on top of it.
      */
     public static Bitmap captureLayout(RelativeLayout relativeLayout) {
-        Bitmap createBitmap = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap snapshot = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(snapshot);
         Drawable background = relativeLayout.getBackground();
         if (background != null) {
             background.draw(canvas);
@@ -156,23 +157,23 @@ public class CollageFragment extends Fragment {
             canvas.drawColor(Color.WHITE);
         }
         relativeLayout.draw(canvas);
-        return createBitmap;
+        return snapshot;
     }
 
     // Draws the second bitmap over the first using a multiply blend.
-    private Bitmap multiplyBitmaps(Bitmap bitmap, Bitmap bitmap2) {
+    private Bitmap multiplyBitmaps(Bitmap base, Bitmap overlay) {
         // The result takes the first bitmap's size. The second is drawn at the origin and anything
         // past the edges is clipped. White in the second bitmap leaves the first unchanged, and
         // darker tones darken it.
-        Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap blended = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(blended);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
-        canvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) null);
-        canvas.drawBitmap(bitmap2, 0.0f, 0.0f, paint);
+        canvas.drawBitmap(base, 0.0f, 0.0f, null);
+        canvas.drawBitmap(overlay, 0.0f, 0.0f, paint);
         paint.setXfermode(null);
 
-        return createBitmap;
+        return blended;
     }
 
     // Builds a text image by appending one letter bitmap per character.
@@ -180,20 +181,20 @@ public class CollageFragment extends Fragment {
         // Width is the sum of all pieces. Height is that of the last piece added, because
         // joinBitmaps takes the second bitmap's height. Example: a 40px start plus three 50px
         // letters gives 190px.
-        Bitmap decodeResource = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ic_rename);
+        Bitmap textBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ic_rename);
         int i = 0;
         while (i < fancyText.length()) {
             try {
                 if (Character.isWhitespace(fancyText.charAt(i))) {
-                    decodeResource = joinBitmaps(decodeResource, BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.blank_image));
+                    textBitmap = joinBitmaps(textBitmap, BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.blank_image));
                 } else {
-                    decodeResource = joinBitmaps(decodeResource, app.forest.photocollagepipcascadeeffecteditor.h.LetterBitmapLoader.loadSetLetter(getActivity(), fancyText.charAt(i), fancyStyleIndex));
+                    textBitmap = joinBitmaps(textBitmap, app.forest.photocollagepipcascadeeffecteditor.h.LetterBitmapLoader.loadSetLetter(getActivity(), fancyText.charAt(i), fancyStyleIndex));
                 }
                 i++;
             } catch (Exception ignored) {
             }
         }
-        return decodeResource;
+        return textBitmap;
     }
 
     /**
@@ -202,11 +203,11 @@ public class CollageFragment extends Fragment {
      * scale.
      */
     private void loadPickedImage(final String filepath) {
-        File fileCamera = new File(filepath);
+        File file = new File(filepath);
         Toast toast = Toast.makeText(getActivity(), "File not found", Toast.LENGTH_SHORT);
-        if (!fileCamera.exists()) {
+        if (!file.exists()) {
             toast.show();
-        } else if (fileCamera.length() == 0) {
+        } else if (file.length() == 0) {
             toast.setText("Image not available");
             toast.show();
         } else {
@@ -217,9 +218,9 @@ public class CollageFragment extends Fragment {
             customBackground = null;
             pickedBitmap = loadOrientedBitmap(filepath);
             pickedBitmap = fitToScreen(pickedBitmap);
-            Bitmap decodeResource = BitmapFactory.decodeResource(getActivity().getResources(), this.frameIds[selectedFrameIndex]);
-            pickedBitmap = Bitmap.createScaledBitmap(this.pickedBitmap, decodeResource.getWidth(), decodeResource.getHeight(), false);
-            blendTask = new BlendTask(decodeResource, this.pickedBitmap);
+            Bitmap frameBitmap = BitmapFactory.decodeResource(getActivity().getResources(), this.frameIds[selectedFrameIndex]);
+            pickedBitmap = Bitmap.createScaledBitmap(this.pickedBitmap, frameBitmap.getWidth(), frameBitmap.getHeight(), false);
+            blendTask = new BlendTask(frameBitmap, this.pickedBitmap);
             blendTask.execute(new Void[0]);
 
         }
@@ -252,14 +253,14 @@ public class CollageFragment extends Fragment {
      */
     private void configureGallery() {
         try {
-            float typedValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, getResources().getDisplayMetrics());
-            columnWidth = (int) (((float) 1) * ((getScreenWidth() - (5 * typedValue)) / 4));
+            float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, getResources().getDisplayMetrics());
+            columnWidth = (int) ((getScreenWidth() - (5 * padding)) / 4);
             galleryGrid.setNumColumns(4);
             galleryGrid.setColumnWidth(columnWidth);
             galleryGrid.setStretchMode(GridView.NO_STRETCH);
-            galleryGrid.setPadding((int) typedValue, (int) typedValue, (int) typedValue, (int) typedValue);
-            galleryGrid.setHorizontalSpacing((int) typedValue);
-            galleryGrid.setVerticalSpacing((int) typedValue);
+            galleryGrid.setPadding((int) padding, (int) padding, (int) padding, (int) padding);
+            galleryGrid.setHorizontalSpacing((int) padding);
+            galleryGrid.setVerticalSpacing((int) padding);
         } catch (Exception ignored) {
         }
 
@@ -291,20 +292,19 @@ public class CollageFragment extends Fragment {
     public Bitmap fitToScreen(Bitmap bitmap) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int heightIfSoftBuildVersionGreaterLolipop = displayMetrics.heightPixels;
         float bitmapWidth = (float) bitmap.getWidth();
         float bitmapHeight = (float) bitmap.getHeight();
         float displayWidth = (float) displayMetrics.widthPixels;
-        float displayHeight = (float) (heightIfSoftBuildVersionGreaterLolipop + -200);
-        float ratio_with_height = bitmapWidth / bitmapHeight;
-        float ratio_height_width = bitmapHeight / bitmapWidth;
+        float displayHeight = (float) (displayMetrics.heightPixels - 200);
+        float widthToHeight = bitmapWidth / bitmapHeight;
+        float heightToWidth = bitmapHeight / bitmapWidth;
         if (bitmapWidth > displayWidth) {
             // Wider than the screen: width is matched and height follows the aspect ratio.
-            displayHeight = displayWidth * ratio_height_width;
+            displayHeight = displayWidth * heightToWidth;
         } else if (bitmapHeight > displayHeight) {
-            displayWidth = displayHeight * ratio_with_height;
+            displayWidth = displayHeight * widthToHeight;
         } else {
-            displayHeight = displayWidth * ratio_height_width;
+            displayHeight = displayWidth * heightToWidth;
         }
         return Bitmap.createScaledBitmap(bitmap, (int) displayWidth, (int) displayHeight, false);
     }
@@ -315,10 +315,9 @@ public class CollageFragment extends Fragment {
      */
     @SuppressLint("NewApi")
     public Bitmap blurBitmap(Bitmap bitmap, float blur) {
-        Bitmap bitmap2 = null;
+        Bitmap outBitmap = null;
         if (bitmap != null) {
-            Bitmap outBitmap = Bitmap.createBitmap(bitmap);
-            bitmap2 = outBitmap;
+            outBitmap = Bitmap.createBitmap(bitmap);
             try {
                 RenderScript renderScript = RenderScript.create(getActivity());
                 Allocation in = Allocation.createFromBitmap(renderScript, bitmap);
@@ -334,23 +333,23 @@ public class CollageFragment extends Fragment {
             }
         }
 
-        return bitmap2;
+        return outBitmap;
     }
 
     /**
      * The result is as tall as the second bitmap, so a taller first bitmap is cut off at the
      * bottom. Any failure returns null.
      */
-    public Bitmap joinBitmaps(Bitmap bitmap, Bitmap bitmap2) {
-        Bitmap createBitmap = null;
+    public Bitmap joinBitmaps(Bitmap left, Bitmap right) {
+        Bitmap joined = null;
         try {
-            createBitmap = Bitmap.createBitmap(bitmap.getWidth() + bitmap2.getWidth(), bitmap2.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(createBitmap);
-            canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-            canvas.drawBitmap(bitmap2, (float) bitmap.getWidth(), 0.0f, null);
+            joined = Bitmap.createBitmap(left.getWidth() + right.getWidth(), right.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(joined);
+            canvas.drawBitmap(left, 0.0f, 0.0f, null);
+            canvas.drawBitmap(right, left.getWidth(), 0.0f, null);
         } catch (Exception ignored) {
         }
-        return createBitmap;
+        return joined;
     }
 
     /**
@@ -404,9 +403,9 @@ public class CollageFragment extends Fragment {
             int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
             float ratio = photoWidth / photoHeight;
             canvasHeight = displayMetrics.widthPixels / ratio;
-            canvasWidth = (float) displayMetrics.widthPixels;
-            if (canvasHeight > ((float) displayMetrics.heightPixels) - (3.0f * ((float) actionBarHeight))) {
-                canvasHeight = ((float) displayMetrics.heightPixels) - (3.0f * ((float) actionBarHeight));
+            canvasWidth = displayMetrics.widthPixels;
+            if (canvasHeight > displayMetrics.heightPixels - 3.0f * actionBarHeight) {
+                canvasHeight = displayMetrics.heightPixels - 3.0f * actionBarHeight;
                 canvasWidth = canvasHeight * ratio;
             }
         } else {
@@ -430,19 +429,18 @@ public class CollageFragment extends Fragment {
      */
     @SuppressLint("ResourceType")
     void showPreview(Bitmap capturedPhoto, String saveUrl) {
-        Fragment playAreaFragment = new app.forest.photocollagepipcascadeeffecteditor.textimage.ShareFragment(capturedPhoto, saveUrl);
-        FragmentTransaction manager = getFragmentManager().beginTransaction();
-        manager.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-        manager.replace(R.id.container, playAreaFragment, playAreaFragment.toString());
-        manager.commitAllowingStateLoss();
+        Fragment shareFragment = new app.forest.photocollagepipcascadeeffecteditor.textimage.ShareFragment(capturedPhoto, saveUrl);
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+        transaction.replace(R.id.container, shareFragment, shareFragment.toString());
+        transaction.commitAllowingStateLoss();
         savedPath = null;
     }
 
     /**
      * Needs ImagePaths.originalPath set and frameIds and backgroundIds filled by onCreate before
-     * the view is built, because both index 0 entries are read here. Going by the code,
-     * backgroundBitmap is decoded from frameIds[0] and frameBitmap from backgroundIds[0]. The
-     * second is scaled to the first's size before blending, since multiplyBitmaps does not scale.
+     * the view is built, because both index 0 entries are read here. The background is scaled to
+     * the frame's size before blending, since multiplyBitmaps does not scale.
      */
     void initMainViews(View view) {
         colorLayout = (RelativeLayout) view.findViewById(R.id.relativeColor);
@@ -454,31 +452,31 @@ public class CollageFragment extends Fragment {
         collageImageView.setOnTouchListener(new app.forest.photocollagepipcascadeeffecteditor.h.DragTouchListener());
         currentBitmap = fitToScreen(loadOrientedBitmap(app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths.originalPath));
 
-        Bitmap backgroundBitmap = BitmapFactory.decodeResource(getActivity().getResources(), this.frameIds[0]);
-        Bitmap frameBitmap = BitmapFactory.decodeResource(getActivity().getResources(), this.backgroundIds[0]);
-        frameBitmap = Bitmap.createScaledBitmap(frameBitmap, backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), false);
-        blendTask = new BlendTask(backgroundBitmap, frameBitmap);
+        Bitmap frameBitmap = BitmapFactory.decodeResource(getActivity().getResources(), this.frameIds[0]);
+        Bitmap backgroundBitmap = BitmapFactory.decodeResource(getActivity().getResources(), this.backgroundIds[0]);
+        backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, frameBitmap.getWidth(), frameBitmap.getHeight(), false);
+        blendTask = new BlendTask(frameBitmap, backgroundBitmap);
         blendTask.execute(new Void[0]);
         canvasWidth = currentBitmap.getWidth();
         canvasHeight = currentBitmap.getHeight();
         // Each axis of the photo is clamped to the frame on its own, so aspect ratio is not kept.
         // Example: a 1080x900 photo over a 1000x1000 frame becomes 1000x900.
-        if (canvasWidth > backgroundBitmap.getWidth()) {
-            canvasWidth = backgroundBitmap.getWidth();
+        if (canvasWidth > frameBitmap.getWidth()) {
+            canvasWidth = frameBitmap.getWidth();
         }
-        if (canvasHeight > backgroundBitmap.getHeight()) {
-            canvasHeight = backgroundBitmap.getHeight();
+        if (canvasHeight > frameBitmap.getHeight()) {
+            canvasHeight = frameBitmap.getHeight();
         }
         currentBitmap = Bitmap.createScaledBitmap(currentBitmap, canvasWidth, canvasHeight, false);
-        Point displayMetrics = computeCanvasSize(getActivity(), (float) backgroundBitmap.getWidth(), (float) backgroundBitmap.getHeight());
-        saveLayout.getLayoutParams().width = displayMetrics.x;
-        saveLayout.getLayoutParams().height = displayMetrics.y;
-        frameLayout.getLayoutParams().width = displayMetrics.x;
-        frameLayout.getLayoutParams().height = displayMetrics.y;
+        Point canvasSize = computeCanvasSize(getActivity(), frameBitmap.getWidth(), frameBitmap.getHeight());
+        saveLayout.getLayoutParams().width = canvasSize.x;
+        saveLayout.getLayoutParams().height = canvasSize.y;
+        frameLayout.getLayoutParams().width = canvasSize.x;
+        frameLayout.getLayoutParams().height = canvasSize.y;
         // The collage view is 100px smaller than the frame bitmap on each axis, so a 1000x1000
         // frame gives a 900x900 view.
-        collageImageView.getLayoutParams().height = backgroundBitmap.getHeight() - 100;
-        collageImageView.getLayoutParams().width = backgroundBitmap.getWidth() - 100;
+        collageImageView.getLayoutParams().height = frameBitmap.getHeight() - 100;
+        collageImageView.getLayoutParams().width = frameBitmap.getWidth() - 100;
         collageImageView.setImageBitmap(currentBitmap);
         ImageView saveImageView = (ImageView) view.findViewById(R.id.imageSaveCollegeFrame);
         saveImageView.setOnClickListener(new SaveClickListener());
@@ -552,8 +550,8 @@ public class CollageFragment extends Fragment {
             }
         });
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(15);
-        layoutParams.addRule(14);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         stickerContainer.invalidate();
         stickerContainer.addView(stickerView, layoutParams);
         stickers.add(stickerView);
@@ -567,13 +565,13 @@ public class CollageFragment extends Fragment {
         final RelativeLayout topLayout = (RelativeLayout) view.findViewById(R.id.topLayout);
         backgroundPanel = (RelativeLayout) view.findViewById(R.id.relativeShowBackgroundRecycler);
         RecyclerView colorRecycler = (RecyclerView) view.findViewById(R.id.my_recycler_color_back);
-        colorRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        colorRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         colorRecycler.setHasFixedSize(true);
         colorRecycler.setAdapter(colorAdapter);
         // This recycler keeps the frameIds adapter from onCreate until menu item 1 gives it a
         // backgroundIds adapter.
         backgroundRecycler = (RecyclerView) view.findViewById(R.id.my_recycler_image_back);
-        backgroundRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        backgroundRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         backgroundRecycler.setHasFixedSize(true);
         backgroundRecycler.setAdapter(overlayAdapter);
         backgroundRecycler.addOnItemTouchListener(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new BackgroundSelectListener()));
@@ -764,12 +762,12 @@ public class CollageFragment extends Fragment {
      * Positions 0 to 5 follow the order of menuList in onCreate; reorder both together. Every case
      * hides the other panels, so at most one panel is open.
      */
-    void initCollegeViews(View view) {
-        RecyclerView frameCollegeRecycler = (RecyclerView) view.findViewById(R.id.my_recycler_Frame_College);
-        frameCollegeRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        frameCollegeRecycler.setHasFixedSize(true);
-        frameCollegeRecycler.setAdapter(menuAdapter);
-        frameCollegeRecycler.addOnItemTouchListener(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new RecyclerItemClickHelper.ItemClickListener() {
+    void initCollageViews(View view) {
+        RecyclerView menuRecycler = (RecyclerView) view.findViewById(R.id.my_recycler_Frame_College);
+        menuRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        menuRecycler.setHasFixedSize(true);
+        menuRecycler.setAdapter(menuAdapter);
+        menuRecycler.addOnItemTouchListener(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new RecyclerItemClickHelper.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -876,7 +874,7 @@ public class CollageFragment extends Fragment {
     public void showFancyTextDialog(final View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final EditText editText = new EditText(getActivity());
-        editText.setRawInputType(1);
+        editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
         builder.setMessage("Enter Your Text");
         builder.setTitle("Create Fancy Text");
@@ -1011,7 +1009,7 @@ public class CollageFragment extends Fragment {
             requestStoragePermission();
         }
         initMainViews(view);
-        initCollegeViews(view);
+        initCollageViews(view);
         initFancyViews(view);
         initFrameViews(view);
         initStickerViews(view);
@@ -1081,10 +1079,10 @@ public class CollageFragment extends Fragment {
                     backgroundPanel.setVisibility(View.GONE);
                 } else {
                     Fragment imageSourceFragment = new app.forest.photocollagepipcascadeeffecteditor.collage.ImagePickFragment();
-                    FragmentTransaction manager = getFragmentManager().beginTransaction();
-                    manager.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-                    manager.replace(R.id.container, imageSourceFragment, imageSourceFragment.toString());
-                    manager.commitAllowingStateLoss();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+                    transaction.replace(R.id.container, imageSourceFragment, imageSourceFragment.toString());
+                    transaction.commitAllowingStateLoss();
                 }
                 return true;
             }
@@ -1170,13 +1168,13 @@ public class CollageFragment extends Fragment {
             return bitmap;
         }
 
-        protected void showSaveResult(Bitmap createBitmap) {
-            super.onPostExecute(createBitmap);
-            if (createBitmap == null) {
+        protected void showSaveResult(Bitmap savedBitmap) {
+            super.onPostExecute(savedBitmap);
+            if (savedBitmap == null) {
                 Snackbar.make(view, "Image not saved", Snackbar.LENGTH_LONG).show();
                 return;
             }
-            showPreview(createBitmap, savedPath);
+            showPreview(savedBitmap, savedPath);
             snackbar = Snackbar.make(view, "Image Saved Successfully", Snackbar.LENGTH_LONG);
             snackbar.show();
         }
@@ -1244,12 +1242,12 @@ public class CollageFragment extends Fragment {
             blendedBitmap = blendResult;
             // blurRadius is 0 until the seek bar moves. ScriptIntrinsicBlur rejects a radius of 0,
             // blurBitmap catches that, and the plain blend is shown.
-            Bitmap blurredBitmap = blurBitmap(blendedBitmap, (float) blurRadius);
+            Bitmap blurredBitmap = blurBitmap(blendedBitmap, blurRadius);
             // The layout size always comes from frameIds[0], whatever frame is selected.
             Bitmap frameBitmap = BitmapFactory.decodeResource(getActivity().getResources(), frameIds[0]);
-            Point displayMetrics = computeCanvasSize(getActivity(), (float) frameBitmap.getWidth(), (float) frameBitmap.getHeight());
-            saveLayout.getLayoutParams().width = displayMetrics.x;
-            saveLayout.getLayoutParams().height = displayMetrics.y;
+            Point canvasSize = computeCanvasSize(getActivity(), frameBitmap.getWidth(), frameBitmap.getHeight());
+            saveLayout.getLayoutParams().width = canvasSize.x;
+            saveLayout.getLayoutParams().height = canvasSize.y;
             frameImageView.setImageBitmap(blurredBitmap);
         }
 
@@ -1341,10 +1339,10 @@ public class CollageFragment extends Fragment {
         @SuppressLint("ResourceType")
 		public void onClick(View v) {
             Fragment imageSourceFragment = new app.forest.photocollagepipcascadeeffecteditor.collage.ImagePickFragment();
-            FragmentTransaction manager = getFragmentManager().beginTransaction();
-            manager.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
-            manager.replace(R.id.container, imageSourceFragment, imageSourceFragment.toString());
-            manager.commitAllowingStateLoss();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+            transaction.replace(R.id.container, imageSourceFragment, imageSourceFragment.toString());
+            transaction.commitAllowingStateLoss();
         }
     }
 
