@@ -498,8 +498,8 @@ public class CollageFragment extends Fragment {
     }
 
     /**
-     * Below API 23, permissions are granted at install, so the picker opens at once. Code 3 is
-     * handled in onRequestPermissionsResult.
+     * Below API 23, permissions are granted at install, so the picker opens at once.
+     * permissionRequestCode is handled in onRequestPermissionsResult.
      */
     void checkStoragePermission() {
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
@@ -507,9 +507,9 @@ public class CollageFragment extends Fragment {
         } else if (getActivity().checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             pickImage();
         } else if (shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+            requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
         } else {
-            requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+            requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
         }
     }
 
@@ -1021,9 +1021,9 @@ public class CollageFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int reqCode, String[] strings, int[] grantResults) {
         switch (reqCode) {
-            // Code 3 comes from checkStoragePermission. Denial sends the user to the app's system
-            // settings.
-            case 3:
+            // permissionRequestCode comes from checkStoragePermission. Denial sends the user to the
+            // app's system settings.
+            case permissionRequestCode:
                 boolean permissionGranted = false;
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionGranted = true;
@@ -1094,7 +1094,7 @@ public class CollageFragment extends Fragment {
     RelativeLayout fancyTextPanel;
     RelativeLayout colorLayout;
     RelativeLayout saveLayout;
-    private final int columnCount = 3;
+    private final int permissionRequestCode = 3;
     final int initialStep = 1;
 
     /**

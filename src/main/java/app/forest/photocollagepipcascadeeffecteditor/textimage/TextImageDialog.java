@@ -78,9 +78,9 @@ public class TextImageDialog extends DialogFragment {
      * right.
      */
     Bitmap collageBitmap;
-    private final int sizeLarge = 30;
-    private final int sizeMedium = 20;
-    private final int sizeSmall = 10;
+    private final int readPermissionCode = 30;
+    private final int pickRequestCode = 20;
+    private final int storagePermissionCode = 10;
     ArrayList<Integer> spacePositions=new ArrayList<Integer>();
 
     public TextImageDialog() {
@@ -167,11 +167,11 @@ public class TextImageDialog extends DialogFragment {
 
     // Request the permissions at run time so app can access the data
     // inside the storage and as well as write to external storage. Asked by this fragment, so
-    // its own onRequestPermissionsResult hears code 10.
+    // its own onRequestPermissionsResult hears storagePermissionCode.
     private void requestStoragePermission() {
         requestPermissions(
                 new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                10);
+                storagePermissionCode);
     }
 
     /**
@@ -227,13 +227,13 @@ public class TextImageDialog extends DialogFragment {
     }
 
     /**
-     * Request code 20 must match the case in onActivityResult.
+     * pickRequestCode must match the case in onActivityResult.
      */
     public void pickImage() {
         startActivityForResult(
                 new Intent(Intent.ACTION_PICK,
                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-                20);
+                pickRequestCode);
     }
 
     void bindViews(View viewRoot){
@@ -437,10 +437,10 @@ public class TextImageDialog extends DialogFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 20:
+            case pickRequestCode:
                 // The picked URI is resolved to a file path through the MediaStore DATA column. A
                 // null cursor or a missing column throws here and ends in the retry toast.
-                if (requestCode == 20 && resultCode == Activity.RESULT_OK && null != data) {
+                if (requestCode == pickRequestCode && resultCode == Activity.RESULT_OK && null != data) {
 
                     Uri filePath = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -554,7 +554,7 @@ public class TextImageDialog extends DialogFragment {
         public void onClick(View view) {
 
             // Below Marshmallow, permissions are granted at install, so the picker opens directly.
-            // Both rationale branches send the same request under code 30.
+            // Both rationale branches send the same request under readPermissionCode.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 pickImage();
             } else {
@@ -563,9 +563,9 @@ public class TextImageDialog extends DialogFragment {
                     pickImage();
                 } else {
                     if (shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                        requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 30);
+                        requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, readPermissionCode);
                     } else {
-                        requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 30);
+                        requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, readPermissionCode);
                     }
                 }
             }
@@ -679,12 +679,12 @@ public class TextImageDialog extends DialogFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 10: {
+            case storagePermissionCode: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0) {
                     // Index 1 is only valid because requestStoragePermission asks for read and
-                    // write, in that order, under code 10. Denying either one opens the app
-                    // settings.
+                    // write, in that order, under storagePermissionCode. Denying either one opens
+                    // the app settings.
                     boolean readExternal = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean writeExternal = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     if (!(readExternal && writeExternal)) {
@@ -694,9 +694,9 @@ public class TextImageDialog extends DialogFragment {
                 break;
             }
 
-            // Code 30 comes from the gallery button. Granting it resumes the pick, and denying it
-            // sends the user to the app settings.
-            case 30: {
+            // readPermissionCode comes from the gallery button. Granting it resumes the pick, and
+            // denying it sends the user to the app settings.
+            case readPermissionCode: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
