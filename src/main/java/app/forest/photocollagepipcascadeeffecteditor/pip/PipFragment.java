@@ -106,15 +106,15 @@ public class PipFragment extends Fragment
     RelativeLayout backgroundPanel;
     
     int selectedStickerGroup, selectedShape, colorValues[];
-    private final int maxColumns = 3;
+    private final int permissionRequestCode = 3;
     final int defaultMode = 0;
     /**
      * Must be a compile-time constant because onActivityResult uses it as a case label.
      */
     private final int pickImageRequest = 6;
     /**
-     * A case label in onRequestPermissionsResult. It is distinct from the code 3 that
-     * requestStoragePermissionOrPick uses.
+     * A case label in onRequestPermissionsResult. It is distinct from the permissionRequestCode
+     * that requestStoragePermissionOrPick uses.
      */
     public final int storagePermissionCode = 500;
     
@@ -2262,17 +2262,16 @@ public class PipFragment extends Fragment
         screenWidth = displaymetrics.widthPixels;
         float widthToHeightRatio = 0.70428574f;
         // These sizes repeat the start of every applyPipLayout case. selectedShape starts at 0, so
-        // this first frame uses shape 0's mask1 and pip1, with the translation written as
-        // constants instead of read from PipPositions.
+        // this first frame uses shape 0's mask1 and pip1 and its PipPositions values.
         int screenHeight = (int)(canvasHeight), screenWidth = this.screenWidth;
         int resultWidth = (int)((float)screenHeight * widthToHeightRatio), resultHeight = (int)(screenWidth / widthToHeightRatio);
         float heightRatio = 700.0f / (float)resultHeight;
-        int pipHeight = (int)(61 * heightRatio);
-        int pipWidth = (int)(173 * heightRatio);
-        // 290 and 266 are scaled by heightRatio like the PipPositions offsets. With heightRatio
-        // 0.4566, the image moves about 132 px right and 121 px down.
-        mainImage.setTranslationX((290 * heightRatio));
-        mainImage.setTranslationY((266 * heightRatio));
+        int pipHeight = (int)(pipPositions.pos0Height * heightRatio);
+        int pipWidth = (int)(pipPositions.pos0Width * heightRatio);
+        // The offsets are scaled by heightRatio. With heightRatio 0.4566, shape 0's 290 and 266
+        // move the image about 132 px right and 121 px down.
+        mainImage.setTranslationX((pipPositions.pos0OffsetX * heightRatio));
+        mainImage.setTranslationY((pipPositions.pos0OffsetY * heightRatio));
         resultHeight = resultHeight > screenHeight ? screenHeight : resultHeight;
         
         Bitmap smallBackground = blurBitmap(currentBitmap, 25f);
@@ -2928,9 +2927,9 @@ public class PipFragment extends Fragment
                 }
                 break;
             
-            // 3 is the code requestStoragePermissionOrPick uses for READ alone. A grant goes
-            // straight to the gallery picker. A denial or cancel opens settings and shows a toast.
-            case 3:
+            // The code requestStoragePermissionOrPick uses for READ alone. A grant goes straight to
+            // the gallery picker. A denial or cancel opens settings and shows a toast.
+            case permissionRequestCode:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     pickImageFromGallery();
@@ -3200,8 +3199,8 @@ public class PipFragment extends Fragment
     
     /**
      * Below M, permissions are granted at install, so the picker opens directly. From M on,
-     * READ_EXTERNAL_STORAGE is checked at run time and, if absent, requested under code 3.
-     * onRequestPermissionsResult then opens the picker once it is granted.
+     * READ_EXTERNAL_STORAGE is checked at run time and, if absent, requested under
+     * permissionRequestCode. onRequestPermissionsResult then opens the picker once it is granted.
      */
     void requestStoragePermissionOrPick()
     {
@@ -3225,12 +3224,12 @@ public class PipFragment extends Fragment
             {
                 
                 //Request permission again after an earlier denial
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
             }
             else
             {
                 //Request permission from User
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
                 
             }
         }
