@@ -410,7 +410,7 @@ public class FancyTextFragment extends Fragment {
             return bitmap;
         }
         Matrix matrix = new Matrix();
-        matrix.setRotate(degrees, bitmap.getWidth() / (float) 2, bitmap.getHeight() / (float) 2);
+        matrix.setRotate(degrees, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
         try {
             final Bitmap bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             if (bitmap != bmp) {
@@ -748,7 +748,7 @@ public class FancyTextFragment extends Fragment {
         Point displayPoint = fitSize(getActivity(), currentBitmap.getWidth(), currentBitmap.getHeight());
         topSizeLayout.getLayoutParams().width = displayPoint.x;
         topSizeLayout.getLayoutParams().height = displayPoint.y;
-        Bitmap b = blur(currentBitmap, (float) 25.0);
+        Bitmap b = blur(currentBitmap, 25f);
         photoView.setImageBitmap(b);
         ImageView imageSave = (ImageView) root.findViewById(R.id.imageSaveBase);
         imageSave.setOnClickListener(new SaveClickListener());

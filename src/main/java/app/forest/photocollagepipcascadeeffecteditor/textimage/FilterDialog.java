@@ -80,16 +80,16 @@ public class FilterDialog extends DialogFragment {
      * value of 0 gives grayscale and 1 leaves colours unchanged. Values above 1 strengthen
      * colours, such as the 2 used by style position 6.
      */
-    private Bitmap desaturate(Bitmap baseMap, float value) {
-        Bitmap bmpGrayscale = Bitmap.createBitmap(baseMap.getWidth(), baseMap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(bmpGrayscale);
+    private Bitmap adjustSaturation(Bitmap baseMap, float value) {
+        Bitmap bmOut = Bitmap.createBitmap(baseMap.getWidth(), baseMap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bmOut);
         Paint paint = new Paint();
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(value);
         ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
         paint.setColorFilter(f);
         c.drawBitmap(baseMap, 0, 0, paint);
-        return bmpGrayscale;
+        return bmOut;
     }
 
     // Rotates the hue of every pixel by the given angle in degrees.
@@ -207,7 +207,7 @@ public class FilterDialog extends DialogFragment {
 
     void setupFilterList(View rootView) {
         filterList = (RecyclerView) rootView.findViewById(R.id.my_recycler_filter);
-        filterList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        filterList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         filterList.setHasFixedSize(true);
         filterList.setAdapter(adapter);
         filterList.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new FilterItemListener
@@ -442,15 +442,14 @@ public class FilterDialog extends DialogFragment {
                 if (position <= 4) {
                     // The unfiltered source is shown until the task's result arrives.
                     imageView.setImage(sourceBitmap);
-                    Bitmap bitmap = sourceBitmap;
-                    filterTask = new FilterTask(getActivity(), bitmap, position);
+                    filterTask = new FilterTask(getActivity(), sourceBitmap, position);
                     filterTask.execute();
                     filterTask.callback = new FilterResultListener();
                 } else if(position == 5){
                     imageView.setImage(adjustBrightness(sourceBitmap,35));
                     imageView.requestRender();
                 }else if(position == 6){
-                    imageView.setImage(desaturate(sourceBitmap,2f));
+                    imageView.setImage(adjustSaturation(sourceBitmap,2f));
                     imageView.requestRender();
                 }else if(position == 7){
                     imageView.setImage( applyHue(sourceBitmap,50));

@@ -231,9 +231,8 @@ public class ImageViewerFragment extends Fragment implements ViewPager.PageTrans
         @Override
         @SuppressLint("ResourceType")
         public boolean onKey(View view, int keyCode, KeyEvent event) {
-            // Action 1 is ACTION_UP and key 4 is KEYCODE_BACK. Reacting only on the up event makes
-            // one press run one transaction, not two.
-            if (event.getAction() == 1 && keyCode == 4) {
+            // Reacting only on the up event makes one press run one transaction, not two.
+            if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                 Fragment fragment = new HomeFragment();
                 // commitAllowingStateLoss lets this run after state has been saved without
                 // throwing IllegalStateException. The replacement may then be lost if the activity

@@ -71,9 +71,9 @@ public class FilterDialogTest {
         Bitmap brighter = dialog.adjustBrightness(source, 35);
         assertEquals(Color.rgb(255, 45, 135), brighter.getPixel(0, 0));
 
-        Method desaturate = FilterDialog.class.getDeclaredMethod("desaturate", Bitmap.class, float.class);
-        desaturate.setAccessible(true);
-        Bitmap stronger = (Bitmap) desaturate.invoke(dialog, source, 2f);
+        Method adjustSaturation = FilterDialog.class.getDeclaredMethod("adjustSaturation", Bitmap.class, float.class);
+        adjustSaturation.setAccessible(true);
+        Bitmap stronger = (Bitmap) adjustSaturation.invoke(dialog, source, 2f);
         int green = stronger.getPixel(1, 0);
         // Twice the saturation pushes green further from the grey of its luminance.
         assertTrue(Color.green(green) - Color.red(green) > 50 + 40);
