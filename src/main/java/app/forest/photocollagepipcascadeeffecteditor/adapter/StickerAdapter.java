@@ -95,7 +95,7 @@ public class StickerAdapter extends RecyclerView.Adapter
     public void bindView(StickerViewHolder holder, final int position)
     {
 
-        holder.label.setText(labels.get(position).toString());
+        holder.label.setText(labels.get(position));
         holder.image.setImageResource(stickerResIds[position]);
 
 

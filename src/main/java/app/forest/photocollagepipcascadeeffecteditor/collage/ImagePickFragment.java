@@ -193,7 +193,7 @@ public class ImagePickFragment extends Fragment {
                 // picked" toast below.
                 if (requestCode == pickRequestCode && resultCode == Activity.RESULT_OK && data != null) {
                     try {
-                        String[] filePathColumn = new String[]{"_data"};
+                        String[] filePathColumn = new String[]{MediaStore.Images.Media.DATA};
                         // Any failure from here on, such as a null cursor, is caught below and
                         // shown as a retry message.
                         Cursor cursor = getActivity().getContentResolver().query(data.getData(), filePathColumn, null, null, null);

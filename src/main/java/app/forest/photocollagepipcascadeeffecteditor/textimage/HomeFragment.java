@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment {
         }
         if (resultCode == Activity.RESULT_OK && data != null) {
             try {
-                String[] filePathColumn = new String[]{"_data"};
+                String[] filePathColumn = new String[]{MediaStore.Images.Media.DATA};
                 Cursor cursor = getActivity().getContentResolver().query(data.getData(), filePathColumn, null, null, null);
                 cursor.moveToFirst();
                 String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));

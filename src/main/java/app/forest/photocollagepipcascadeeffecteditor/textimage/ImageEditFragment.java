@@ -406,12 +406,12 @@ public class ImageEditFragment extends Fragment {
      * Keeps at most one sticker in edit mode: the previous one is switched off before the new one
      * is switched on.
      */
-    public void selectOverlay(StickerView Image2TextOverlay)
+    public void selectOverlay(StickerView overlay)
     {
         if(selectedOverlay!=null) selectedOverlay.setInEdit(false);
 
-        selectedOverlay =Image2TextOverlay;
-        Image2TextOverlay.setInEdit(true);
+        selectedOverlay =overlay;
+        overlay.setInEdit(true);
     }
 
     void requestStoragePermission()

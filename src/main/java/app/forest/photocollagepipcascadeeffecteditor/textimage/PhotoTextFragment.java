@@ -437,7 +437,7 @@ public class PhotoTextFragment extends Fragment {
     }
 
     @SuppressLint("NewApi")
-    public Bitmap blurBitmap(Bitmap bitmap, float width) {
+    public Bitmap blurBitmap(Bitmap bitmap, float radius) {
         Bitmap filterBitmap;
 
 
@@ -453,7 +453,7 @@ public class PhotoTextFragment extends Fragment {
                 Allocation tmpIn = Allocation.createFromBitmap(renderScript, bitmap);
                 Allocation tmpOut = Allocation.createFromBitmap(renderScript, filterBitmap);
                 ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-                theIntrinsic.setRadius(width);
+                theIntrinsic.setRadius(radius);
                 theIntrinsic.setInput(tmpIn);
                 theIntrinsic.forEach(tmpOut);
                 tmpOut.copyTo(filterBitmap);
@@ -644,7 +644,7 @@ public class PhotoTextFragment extends Fragment {
          * folder on external storage. A write error is logged and gives null, which
          * onSaveFinished reports.
          */
-        protected Bitmap compressToFile(Void... Void) {
+        protected Bitmap compressToFile(Void... params) {
             String extr = Environment.getExternalStorageDirectory()
                     .getAbsolutePath();
             File myDir = new File(extr + "/Text Fun/");
@@ -672,8 +672,8 @@ public class PhotoTextFragment extends Fragment {
 
 
         @Override
-        protected Bitmap doInBackground(Void... Void) {
-            return compressToFile(Void);
+        protected Bitmap doInBackground(Void... params) {
+            return compressToFile(params);
         }
 
 
