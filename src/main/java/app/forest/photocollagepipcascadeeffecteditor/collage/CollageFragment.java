@@ -292,10 +292,10 @@ public class CollageFragment extends Fragment {
     public Bitmap fitToScreen(Bitmap bitmap) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        float bitmapWidth = (float) bitmap.getWidth();
-        float bitmapHeight = (float) bitmap.getHeight();
-        float displayWidth = (float) displayMetrics.widthPixels;
-        float displayHeight = (float) (displayMetrics.heightPixels - 200);
+        float bitmapWidth = bitmap.getWidth();
+        float bitmapHeight = bitmap.getHeight();
+        float displayWidth = displayMetrics.widthPixels;
+        float displayHeight = displayMetrics.heightPixels - 200;
         float widthToHeight = bitmapWidth / bitmapHeight;
         float heightToWidth = bitmapHeight / bitmapWidth;
         if (bitmapWidth > displayWidth) {

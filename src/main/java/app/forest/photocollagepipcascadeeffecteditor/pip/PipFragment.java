@@ -480,13 +480,13 @@ public class PipFragment extends Fragment
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         
-        int imageHeight = metrics.heightPixels;
+        int displayHeight = metrics.heightPixels;
         
-        float bitmapWidth = (float)bigBitmap.getWidth();
-        float bitmapHeight = (float)bigBitmap.getHeight();
+        float bitmapWidth = bigBitmap.getWidth();
+        float bitmapHeight = bigBitmap.getHeight();
         float newHeight, newWidth;
-        float screenWidth = (float)metrics.widthPixels;
-        float screenHeight = (float)(imageHeight - 200);
+        float screenWidth = metrics.widthPixels;
+        float screenHeight = displayHeight - 200;
         
         float widthToHeightRatio = bitmapWidth / bitmapHeight;
         
