@@ -221,7 +221,7 @@ public class CollageFragment extends Fragment {
             Bitmap frameBitmap = BitmapFactory.decodeResource(getActivity().getResources(), this.frameIds[selectedFrameIndex]);
             pickedBitmap = Bitmap.createScaledBitmap(this.pickedBitmap, frameBitmap.getWidth(), frameBitmap.getHeight(), false);
             blendTask = new BlendTask(frameBitmap, this.pickedBitmap);
-            blendTask.execute(new Void[0]);
+            blendTask.execute();
 
         }
     }
@@ -456,7 +456,7 @@ public class CollageFragment extends Fragment {
         Bitmap backgroundBitmap = BitmapFactory.decodeResource(getActivity().getResources(), this.backgroundIds[0]);
         backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, frameBitmap.getWidth(), frameBitmap.getHeight(), false);
         blendTask = new BlendTask(frameBitmap, backgroundBitmap);
-        blendTask.execute(new Void[0]);
+        blendTask.execute();
         canvasWidth = currentBitmap.getWidth();
         canvasHeight = currentBitmap.getHeight();
         // Each axis of the photo is clamped to the frame on its own, so aspect ratio is not kept.
@@ -675,7 +675,7 @@ public class CollageFragment extends Fragment {
                             useCustomBackground ? Bitmap.createScaledBitmap(customBackground, frameBitmap.getWidth(), frameBitmap.getHeight(), false) :
                                     Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getActivity().getResources(), backgroundIds[selectedBackgroundIndex]), frameBitmap.getWidth(), frameBitmap.getHeight(), false);
                     blendTask = new BlendTask(frameBitmap, backgroundBitmap);
-                    blendTask.execute(new Void[0]);
+                    blendTask.execute();
                 } catch (Exception ignored) {
                 }
             }
@@ -916,7 +916,7 @@ public class CollageFragment extends Fragment {
             if (selectedSticker != null) {
                 selectedSticker.setInEdit(false);
             }
-            new SaveImageTask(view).execute(new Void[0]);
+            new SaveImageTask(view).execute();
         } else {
             Snackbar statusSnackbar = Snackbar.make(view, "External storage permission is necessary", Snackbar.LENGTH_LONG)
                     .setAction("Setting", new View.OnClickListener() {
@@ -1125,7 +1125,7 @@ public class CollageFragment extends Fragment {
         }
     }
 
-    public class SaveImageTask extends AsyncTask {
+    public class SaveImageTask extends AsyncTask<Void, Void, Bitmap> {
         View view;
         Snackbar snackbar;
         Bitmap bitmap = null;
@@ -1180,13 +1180,13 @@ public class CollageFragment extends Fragment {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return saveCollageImage((Void[]) params);
+        protected Bitmap doInBackground(Void... params) {
+            return saveCollageImage(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            showSaveResult((Bitmap) result);
+        protected void onPostExecute(Bitmap result) {
+            showSaveResult(result);
         }
 
         @Override
@@ -1216,7 +1216,7 @@ public class CollageFragment extends Fragment {
     }
 
     // Blends a frame with a background off the main thread and shows the blurred result.
-    public class BlendTask extends AsyncTask {
+    public class BlendTask extends AsyncTask<Void, Void, Bitmap> {
         /**
          * Both bitmaps must already share one size; callers scale the background to the frame
          * first. Cancelling a task with cancel(true) stops its onPostExecute, so only the latest
@@ -1252,13 +1252,13 @@ public class CollageFragment extends Fragment {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return blendInBackground((Void[]) params);
+        protected Bitmap doInBackground(Void... params) {
+            return blendInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            showBlendResult((Bitmap) result);
+        protected void onPostExecute(Bitmap result) {
+            showBlendResult(result);
         }
 
         @Override
@@ -1393,7 +1393,7 @@ public class CollageFragment extends Fragment {
                 Bitmap frameBitmap = BitmapFactory.decodeResource(getActivity().getResources(), frameIds[selectedFrameIndex]);
                 Bitmap backgroundBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getActivity().getResources(), backgroundIds[pos]), frameBitmap.getWidth(), frameBitmap.getHeight(), false);
                 blendTask = new BlendTask(frameBitmap, backgroundBitmap);
-                blendTask.execute(new Void[0]);
+                blendTask.execute();
             } catch (Exception ignored) {
             }
         }

@@ -2504,7 +2504,7 @@ public class PipFragment extends Fragment
      * Saves the collage to external storage in the background
      */
     
-    public class SaveImageTask extends AsyncTask
+    public class SaveImageTask extends AsyncTask<Void, Void, Bitmap>
     {
         /**
          * The collage is drawn into a bitmap in onPreExecute, on the UI thread, where views may be
@@ -2512,7 +2512,7 @@ public class PipFragment extends Fragment
          * background step is what ShareFragment receives; it is null when the write failed.
          */
         View anchorView;
-        Bitmap ImToSave = null;
+        Bitmap imageToSave = null;
         Snackbar statusSnackbar;
         Calendar timestamp;
         File imageFile = null;
@@ -2542,7 +2542,7 @@ public class PipFragment extends Fragment
             try (OutputStream foutStream = new FileOutputStream(imageFile))
             {
                 // PNG is lossless, so the quality value 100 does not change the output.
-                ImToSave.compress(Bitmap.CompressFormat.PNG, 100, foutStream);
+                imageToSave.compress(Bitmap.CompressFormat.PNG, 100, foutStream);
                 foutStream.flush();
                 // Scanned once written, so the gallery indexes the finished picture
                 MediaScannerConnection.scanFile(getActivity(), new String[]{imageFile.getPath()}, null, new MediaScanListener());
@@ -2555,7 +2555,7 @@ public class PipFragment extends Fragment
             }
             //file Save
             savedImagePath = imageFile.getPath();
-            return ImToSave;
+            return imageToSave;
         }
         
         protected void showSaveResult(Bitmap toSave)
@@ -2573,18 +2573,15 @@ public class PipFragment extends Fragment
         }
         
         @Override
-        protected Object doInBackground(Object[] args)
+        protected Bitmap doInBackground(Void... args)
         {
-            // This cast holds because saveCollage calls execute with new Void[0], so args is a
-            // Void[] at run time. Passing any other varargs array would throw ClassCastException
-            // here.
-            return saveCollageToFile((Void[])args);
+            return saveCollageToFile(args);
         }
         
         @Override
-        protected void onPostExecute(Object toSave)
+        protected void onPostExecute(Bitmap toSave)
         {
-            showSaveResult((Bitmap)toSave);
+            showSaveResult(toSave);
         }
         
         @Override
@@ -2603,8 +2600,8 @@ public class PipFragment extends Fragment
             // millisecond would name the same file.
             timestamp = Calendar.getInstance();
             //render the collage layout into a bitmap
-            ImToSave = Bitmap.createBitmap(topSizeLayout.getWidth(), topSizeLayout.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas c = new Canvas(ImToSave);
+            imageToSave = Bitmap.createBitmap(topSizeLayout.getWidth(), topSizeLayout.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(imageToSave);
             
             topSizeLayout.draw(c);
             
@@ -3251,7 +3248,7 @@ public class PipFragment extends Fragment
                 selectedSticker.setInEdit(false);
             }
             
-            (new SaveImageTask(anchor)).execute(new Void[0]);
+            (new SaveImageTask(anchor)).execute();
             
         }
         else

@@ -675,7 +675,7 @@ public class ImageEditFragment extends Fragment {
                 // Editing handles are switched off before the snapshot so they are not drawn into
                 // the saved image.
                 if(selectedOverlay!=null) selectedOverlay.setInEdit(false);
-                new SaveImageTask(mView).execute(new Void[0]);
+                new SaveImageTask(mView).execute();
             }
             else
             {
@@ -697,10 +697,10 @@ public class ImageEditFragment extends Fragment {
 
 
     /**
-     * Raw AsyncTask: onPreExecute captures sizeLayout on the UI thread, doInBackground writes the
+     * onPreExecute captures sizeLayout on the UI thread, doInBackground writes the
      * PNG, and onPostExecute opens ShareFragment, or says that nothing was saved.
      */
-    public class SaveImageTask extends AsyncTask
+    public class SaveImageTask extends AsyncTask<Void, Void, Bitmap>
     {
         Snackbar snackbar;
         Bitmap snapshot=null;
@@ -762,19 +762,17 @@ public class ImageEditFragment extends Fragment {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected Bitmap doInBackground(Void... params) {
 
-            // saveImage passes new Void[0], and varargs hand that same array through, so this cast
-            // to Void[] succeeds.
-            return writeImageFile( (Void[]) params);
+            return writeImageFile(params);
 
         }
 
 
         @Override
-        protected void onPostExecute(Object bm) {
+        protected void onPostExecute(Bitmap bm) {
 
-            onImageSaved((Bitmap) bm);
+            onImageSaved(bm);
         }
 
 
