@@ -65,8 +65,21 @@ import android.widget.Toast;
 
 import app.forest.photocollagepipcascadeeffecteditor.AdUnitIds;
 import app.forest.photocollagepipcascadeeffecteditor.R;
+import app.forest.photocollagepipcascadeeffecteditor.adapter.ColorAdapter;
+import app.forest.photocollagepipcascadeeffecteditor.adapter.GridAdapter;
 import app.forest.photocollagepipcascadeeffecteditor.adapter.ScaledThumbnailAdapter;
+import app.forest.photocollagepipcascadeeffecteditor.adapter.StickerAdapter;
+import app.forest.photocollagepipcascadeeffecteditor.adapter.TextIconAdapter;
+import app.forest.photocollagepipcascadeeffecteditor.h.BitmapCallback;
+import app.forest.photocollagepipcascadeeffecteditor.h.DragTouchListener;
+import app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths;
+import app.forest.photocollagepipcascadeeffecteditor.h.LetterBitmapLoader;
 import app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper;
+import app.forest.photocollagepipcascadeeffecteditor.h.StickerResources;
+import app.forest.photocollagepipcascadeeffecteditor.h.StoragePermissions;
+import app.forest.photocollagepipcascadeeffecteditor.sticker.StickerView;
+import app.forest.photocollagepipcascadeeffecteditor.textimage.FilterDialog;
+import app.forest.photocollagepipcascadeeffecteditor.textimage.ShareFragment;
 import app.forest.photocollagepipcascadeeffecteditor.textimage.TextImageDialog;
 
 import com.google.android.gms.ads.AdListener;
@@ -87,22 +100,22 @@ public class CollageFragment extends Fragment {
     public Integer[] menuIconIds = new Integer[0];
     public final int storagePermissionCode = 500;
     public Integer[] frameIds = new Integer[0];
-    public app.forest.photocollagepipcascadeeffecteditor.sticker.StickerView selectedSticker;
+    public StickerView selectedSticker;
     ImageView collageImageView;
     Bitmap currentBitmap;
     int fancyStyleIndex;
     RecyclerView frameRecycler;
-    app.forest.photocollagepipcascadeeffecteditor.h.StickerResources stickerRepository;
+    StickerResources stickerRepository;
     RelativeLayout backgroundPanel;
     final int defaultIndex = 0;
-    app.forest.photocollagepipcascadeeffecteditor.adapter.ColorAdapter colorAdapter;
-    app.forest.photocollagepipcascadeeffecteditor.adapter.ScaledThumbnailAdapter overlayAdapter;
+    ColorAdapter colorAdapter;
+    ScaledThumbnailAdapter overlayAdapter;
     ImageView frameImageView;
     Bitmap blendedBitmap;
     private final int pickRequestCode = 6;
     private GridView galleryGrid;
     private int columnWidth;
-    app.forest.photocollagepipcascadeeffecteditor.adapter.GridAdapter stickerAdapter;
+    GridAdapter stickerAdapter;
     RecyclerView backgroundRecycler;
     private InterstitialAd interstitialAd;
     boolean useCustomBackground;
@@ -125,13 +138,13 @@ public class CollageFragment extends Fragment {
      */
     int blurRadius;
     private String savedPath;
-    app.forest.photocollagepipcascadeeffecteditor.adapter.TextIconAdapter menuAdapter;
+    TextIconAdapter menuAdapter;
     RelativeLayout frameLayout;
     BlendTask blendTask;
     Bitmap customBackground;
     RelativeLayout framePanel;
     private int[] colorValues;
-    app.forest.photocollagepipcascadeeffecteditor.adapter.StickerAdapter stickerTabAdapter;
+    StickerAdapter stickerTabAdapter;
     public CollageFragment() {
 
         fancyStyleIndex = 0;
@@ -188,7 +201,7 @@ public class CollageFragment extends Fragment {
                 if (Character.isWhitespace(fancyText.charAt(i))) {
                     textBitmap = joinBitmaps(textBitmap, BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.blank_image));
                 } else {
-                    textBitmap = joinBitmaps(textBitmap, app.forest.photocollagepipcascadeeffecteditor.h.LetterBitmapLoader.loadSetLetter(getActivity(), fancyText.charAt(i), fancyStyleIndex));
+                    textBitmap = joinBitmaps(textBitmap, LetterBitmapLoader.loadSetLetter(getActivity(), fancyText.charAt(i), fancyStyleIndex));
                 }
                 i++;
             } catch (Exception ignored) {
@@ -212,8 +225,8 @@ public class CollageFragment extends Fragment {
             toast.show();
         } else {
             // initMainViews reads originalPath, so it must point at the new file.
-            app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths.originalPath = filepath;
-            app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths.currentPath = filepath;
+            ImagePaths.originalPath = filepath;
+            ImagePaths.currentPath = filepath;
             useCustomBackground = false;
             customBackground = null;
             pickedBitmap = loadOrientedBitmap(filepath);
@@ -429,7 +442,7 @@ public class CollageFragment extends Fragment {
      */
     @SuppressLint("ResourceType")
     void showPreview(Bitmap capturedPhoto, String saveUrl) {
-        Fragment shareFragment = new app.forest.photocollagepipcascadeeffecteditor.textimage.ShareFragment(capturedPhoto, saveUrl);
+        Fragment shareFragment = new ShareFragment(capturedPhoto, saveUrl);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
         transaction.replace(R.id.container, shareFragment, shareFragment.toString());
@@ -449,8 +462,8 @@ public class CollageFragment extends Fragment {
         stickerContainer = (RelativeLayout) view.findViewById(R.id.stickerPlaceFrame);
         saveLayout = (RelativeLayout) view.findViewById(R.id.relativeSaveFrame);
         collageImageView = (ImageView) view.findViewById(R.id.imageViewFrame);
-        collageImageView.setOnTouchListener(new app.forest.photocollagepipcascadeeffecteditor.h.DragTouchListener());
-        currentBitmap = fitToScreen(loadOrientedBitmap(app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths.originalPath));
+        collageImageView.setOnTouchListener(new DragTouchListener());
+        currentBitmap = fitToScreen(loadOrientedBitmap(ImagePaths.originalPath));
 
         Bitmap frameBitmap = BitmapFactory.decodeResource(getActivity().getResources(), this.frameIds[0]);
         Bitmap backgroundBitmap = BitmapFactory.decodeResource(getActivity().getResources(), this.backgroundIds[0]);
@@ -489,7 +502,7 @@ public class CollageFragment extends Fragment {
     /**
      * Keeps at most one sticker in edit mode.
      */
-    public void selectSticker(app.forest.photocollagepipcascadeeffecteditor.sticker.StickerView stickerView) {
+    public void selectSticker(StickerView stickerView) {
         if (selectedSticker != null) {
             selectedSticker.setInEdit(false);
         }
@@ -518,9 +531,9 @@ public class CollageFragment extends Fragment {
      * together, and the new sticker becomes the selected one.
      */
     public void addSticker(Bitmap bitmap) {
-        app.forest.photocollagepipcascadeeffecteditor.sticker.StickerView stickerView = new app.forest.photocollagepipcascadeeffecteditor.sticker.StickerView(getActivity());
+        StickerView stickerView = new StickerView(getActivity());
         stickerView.setBitmap(bitmap);
-        stickerView.setOperationListener(new app.forest.photocollagepipcascadeeffecteditor.sticker.StickerView.OperationListener() {
+        stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onDelete() {
                 stickers.remove(stickerView);
@@ -528,7 +541,7 @@ public class CollageFragment extends Fragment {
             }
 
             @Override
-            public void onSelect(app.forest.photocollagepipcascadeeffecteditor.sticker.StickerView view) {
+            public void onSelect(StickerView view) {
                 // selectedSticker is not null here, because every added sticker was selected by
                 // selectSticker before it can be touched.
                 selectedSticker.setInEdit(false);
@@ -537,7 +550,7 @@ public class CollageFragment extends Fragment {
             }
 
             @Override
-            public void onBringToFront(app.forest.photocollagepipcascadeeffecteditor.sticker.StickerView stickerView) {
+            public void onBringToFront(StickerView stickerView) {
                 // Only the stickers list is reordered here; StickerView has already brought itself
                 // to the front of the container.
                 int currentIndex = stickers.indexOf(stickerView);
@@ -574,8 +587,8 @@ public class CollageFragment extends Fragment {
         backgroundRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         backgroundRecycler.setHasFixedSize(true);
         backgroundRecycler.setAdapter(overlayAdapter);
-        backgroundRecycler.addOnItemTouchListener(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new BackgroundSelectListener()));
-        colorRecycler.addOnItemTouchListener(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new ColorSelectListener()));
+        backgroundRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new BackgroundSelectListener()));
+        colorRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new ColorSelectListener()));
         ((ImageView) view.findViewById(R.id.imageShowColorCollage1)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -658,7 +671,7 @@ public class CollageFragment extends Fragment {
         frameRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         frameRecycler.setHasFixedSize(true);
         frameRecycler.setAdapter(overlayAdapter);
-        frameRecycler.addOnItemTouchListener(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new RecyclerItemClickHelper.ItemClickListener() {
+        frameRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new RecyclerItemClickHelper.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 try {
@@ -694,33 +707,33 @@ public class CollageFragment extends Fragment {
         stickerTextRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         stickerTextRecycler.setHasFixedSize(true);
         stickerTextRecycler.setAdapter(stickerTabAdapter);
-        stickerTextRecycler.addOnItemTouchListener(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new RecyclerItemClickHelper.ItemClickListener() {
+        stickerTextRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new RecyclerItemClickHelper.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 selectedStickerTab = position;
                 switch (position) {
                     case 0:
-                        stickerAdapter = new app.forest.photocollagepipcascadeeffecteditor.adapter.GridAdapter(getActivity(), stickerRepository.foodStickers);
+                        stickerAdapter = new GridAdapter(getActivity(), stickerRepository.foodStickers);
                         galleryGrid.setAdapter(stickerAdapter);
                         break;
                     case 1:
-                        stickerAdapter = new app.forest.photocollagepipcascadeeffecteditor.adapter.GridAdapter(getActivity(), stickerRepository.loveStickers);
+                        stickerAdapter = new GridAdapter(getActivity(), stickerRepository.loveStickers);
                         galleryGrid.setAdapter(stickerAdapter);
                         break;
                     case 2:
-                        stickerAdapter = new app.forest.photocollagepipcascadeeffecteditor.adapter.GridAdapter(getActivity(), stickerRepository.textStickers);
+                        stickerAdapter = new GridAdapter(getActivity(), stickerRepository.textStickers);
                         galleryGrid.setAdapter(stickerAdapter);
                         break;
                     case 3:
-                        stickerAdapter = new app.forest.photocollagepipcascadeeffecteditor.adapter.GridAdapter(getActivity(), stickerRepository.smileStickers);
+                        stickerAdapter = new GridAdapter(getActivity(), stickerRepository.smileStickers);
                         galleryGrid.setAdapter(stickerAdapter);
                         break;
                     case 4:
-                        stickerAdapter = new app.forest.photocollagepipcascadeeffecteditor.adapter.GridAdapter(getActivity(), stickerRepository.funStickers);
+                        stickerAdapter = new GridAdapter(getActivity(), stickerRepository.funStickers);
                         galleryGrid.setAdapter(stickerAdapter);
                         break;
                     default:
-                        stickerAdapter = new app.forest.photocollagepipcascadeeffecteditor.adapter.GridAdapter(getActivity(), stickerRepository.foodStickers);
+                        stickerAdapter = new GridAdapter(getActivity(), stickerRepository.foodStickers);
                         galleryGrid.setAdapter(stickerAdapter);
                         break;
                 }
@@ -728,7 +741,7 @@ public class CollageFragment extends Fragment {
         }));
         try {
             // Tab 0 is shown at start, matching the initial selectedStickerTab.
-            stickerAdapter = new app.forest.photocollagepipcascadeeffecteditor.adapter.GridAdapter(getActivity(), stickerRepository.foodStickers);
+            stickerAdapter = new GridAdapter(getActivity(), stickerRepository.foodStickers);
             galleryGrid.setAdapter(stickerAdapter);
             galleryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -767,7 +780,7 @@ public class CollageFragment extends Fragment {
         menuRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         menuRecycler.setHasFixedSize(true);
         menuRecycler.setAdapter(menuAdapter);
-        menuRecycler.addOnItemTouchListener(new app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper(getActivity(), new RecyclerItemClickHelper.ItemClickListener() {
+        menuRecycler.addOnItemTouchListener(new RecyclerItemClickHelper(getActivity(), new RecyclerItemClickHelper.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -792,7 +805,7 @@ public class CollageFragment extends Fragment {
                         backgroundPanel.setVisibility(View.GONE);
                         break;
                     case 1:
-                        overlayAdapter = new app.forest.photocollagepipcascadeeffecteditor.adapter.ScaledThumbnailAdapter(backgroundIds, getActivity(), true);
+                        overlayAdapter = new ScaledThumbnailAdapter(backgroundIds, getActivity(), true);
                         backgroundRecycler.setAdapter(overlayAdapter);
                         framePanel.setVisibility(View.GONE);
                         stickerPanel.setVisibility(View.GONE);
@@ -810,7 +823,7 @@ public class CollageFragment extends Fragment {
                         fancyTextPanel.setVisibility(View.GONE);
                         backgroundPanel.setVisibility(View.GONE);
                         // The dialog cuts its letters from the photo being edited.
-                        app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths.squareImagePath = app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths.originalPath;
+                        ImagePaths.squareImagePath = ImagePaths.originalPath;
                         TextImageDialog textImageDialog = new TextImageDialog();
                         textImageDialog.callback = new StickerCallback();
                         textImageDialog.show(getFragmentManager(), "square");
@@ -843,14 +856,14 @@ public class CollageFragment extends Fragment {
                         backgroundPanel.setVisibility(View.GONE);
                         // The filter works on currentBitmap, and its result replaces both
                         // currentBitmap and the collage image.
-                        app.forest.photocollagepipcascadeeffecteditor.textimage.FilterDialog photoFilterDialog = new app.forest.photocollagepipcascadeeffecteditor.textimage.FilterDialog(currentBitmap);
+                        FilterDialog photoFilterDialog = new FilterDialog(currentBitmap);
                         photoFilterDialog.resultListener = new ImageCallback();
                         photoFilterDialog.show(getFragmentManager(), "square");
                         break;
                 }
             }
 
-            class ImageCallback implements app.forest.photocollagepipcascadeeffecteditor.h.BitmapCallback {
+            class ImageCallback implements BitmapCallback {
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
                     currentBitmap = bitmap;
@@ -858,7 +871,7 @@ public class CollageFragment extends Fragment {
                 }
             }
 
-            class StickerCallback implements app.forest.photocollagepipcascadeeffecteditor.h.BitmapCallback {
+            class StickerCallback implements BitmapCallback {
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
                     addSticker(bitmap);
@@ -912,7 +925,7 @@ public class CollageFragment extends Fragment {
      * Without storage permission, the user is offered the system settings page for the app.
      */
     void saveCollage(View view) {
-        if (app.forest.photocollagepipcascadeeffecteditor.h.StoragePermissions.hasStoragePermission(getActivity())) {
+        if (StoragePermissions.hasStoragePermission(getActivity())) {
             if (selectedSticker != null) {
                 selectedSticker.setInEdit(false);
             }
@@ -974,7 +987,7 @@ public class CollageFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         stickers = new ArrayList<>();
-        stickerRepository = new app.forest.photocollagepipcascadeeffecteditor.h.StickerResources();
+        stickerRepository = new StickerResources();
         ArrayList<String> menuList = new ArrayList<>();
         ArrayList<String> stickerTabList = new ArrayList<>();
         menuList.add("Change Shape");
@@ -989,14 +1002,14 @@ public class CollageFragment extends Fragment {
         stickerTabList.add("Smile");
         stickerTabList.add("Fun");
         menuIconIds = new Integer[]{R.mipmap.changeshape, R.mipmap.changebackground, R.mipmap.textcollage, R.mipmap.fancytext, R.mipmap.sticker, R.mipmap.imageeffect};
-        menuAdapter = new app.forest.photocollagepipcascadeeffecteditor.adapter.TextIconAdapter(menuIconIds, menuList, getActivity());
-        stickerTabAdapter = new app.forest.photocollagepipcascadeeffecteditor.adapter.StickerAdapter(stickerTabList, getActivity());
+        menuAdapter = new TextIconAdapter(menuIconIds, menuList, getActivity());
+        stickerTabAdapter = new StickerAdapter(stickerTabList, getActivity());
         frameIds = new Integer[]{R.drawable.overlay_frame1, R.drawable.overlay_frame2, R.drawable.overlay_frame3, R.drawable.overlay_frame4, R.drawable.overlay_frame5, R.drawable.overlay_frame6, R.drawable.overlay_frame7, R.drawable.overlay_frame8, R.drawable.overlay_frame9, R.drawable.overlay_frame10, R.drawable.overlay_frame11, R.drawable.overlay_frame12, R.drawable.overlay_frame13, R.drawable.overlay_frame14, R.drawable.overlay_frame15, R.drawable.overlay_frame16, R.drawable.overlay_frame17, R.drawable.overlay_frame18, R.drawable.overlay_frame19, R.drawable.overlay_frame20, R.drawable.overlay_frame21, R.drawable.overlay_frame22, R.drawable.overlay_frame23, R.drawable.overlay_frame24, R.drawable.overlay_frame25, R.drawable.overlay_frame26, R.drawable.overlay_frame27, R.drawable.overlay_frame28, R.drawable.overlay_frame29, R.drawable.overlay_frame30};
         backgroundIds = new Integer[]{R.drawable.big_bg1, R.drawable.big_bg2, R.drawable.big_bg3, R.drawable.big_bg4, R.drawable.big_bg5, R.drawable.big_bg6, R.drawable.big_bg7, R.drawable.big_bg8, R.drawable.big_bg9, R.drawable.big_bg10, R.drawable.big_bg11, R.drawable.big_bg12, R.drawable.big_bg13, R.drawable.big_bg14, R.drawable.big_bg15, R.drawable.big_bg16, R.drawable.big_bg17, R.drawable.big_bg18, R.drawable.big_bg19, R.drawable.big_bg20, R.drawable.big_bg21, R.drawable.big_bg22, R.drawable.big_bg23, R.drawable.big_bg24, R.drawable.big_bg25, R.drawable.big_bg26, R.drawable.big_bg27, R.drawable.big_bg28, R.drawable.big_bg29, R.drawable.big_bg30};
-        overlayAdapter = new app.forest.photocollagepipcascadeeffecteditor.adapter.ScaledThumbnailAdapter(this.frameIds, getActivity(), true);
+        overlayAdapter = new ScaledThumbnailAdapter(this.frameIds, getActivity(), true);
         slideAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slider_up);
         colorValues = getActivity().getResources().getIntArray(R.array.color);
-        colorAdapter = new app.forest.photocollagepipcascadeeffecteditor.adapter.ColorAdapter(getActivity(), colorValues);
+        colorAdapter = new ColorAdapter(getActivity(), colorValues);
     }
 
     /**
@@ -1078,7 +1091,7 @@ public class CollageFragment extends Fragment {
                 } else if (backgroundPanel.getVisibility() == View.VISIBLE) {
                     backgroundPanel.setVisibility(View.GONE);
                 } else {
-                    Fragment imageSourceFragment = new app.forest.photocollagepipcascadeeffecteditor.collage.ImagePickFragment();
+                    Fragment imageSourceFragment = new ImagePickFragment();
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
                     transaction.replace(R.id.container, imageSourceFragment, imageSourceFragment.toString());
@@ -1101,7 +1114,7 @@ public class CollageFragment extends Fragment {
      * Choosing a color drops the picked photo and sets useCustomBackground, so later frame picks
      * reuse this color snapshot. The result is shown directly, without BlendTask or blur.
      */
-    class ColorSelectListener implements app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper.ItemClickListener {
+    class ColorSelectListener implements RecyclerItemClickHelper.ItemClickListener {
         ColorSelectListener() {
         }
 
@@ -1338,7 +1351,7 @@ public class CollageFragment extends Fragment {
         @Override
         @SuppressLint("ResourceType")
 		public void onClick(View v) {
-            Fragment imageSourceFragment = new app.forest.photocollagepipcascadeeffecteditor.collage.ImagePickFragment();
+            Fragment imageSourceFragment = new ImagePickFragment();
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
             transaction.replace(R.id.container, imageSourceFragment, imageSourceFragment.toString());
@@ -1374,7 +1387,7 @@ public class CollageFragment extends Fragment {
         }
     }
 
-    class BackgroundSelectListener implements app.forest.photocollagepipcascadeeffecteditor.h.RecyclerItemClickHelper.ItemClickListener {
+    class BackgroundSelectListener implements RecyclerItemClickHelper.ItemClickListener {
         BackgroundSelectListener() {
         }
 

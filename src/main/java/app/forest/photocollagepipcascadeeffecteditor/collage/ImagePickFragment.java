@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import app.forest.photocollagepipcascadeeffecteditor.R;
 import app.forest.photocollagepipcascadeeffecteditor.h.ImagePaths;
+import app.forest.photocollagepipcascadeeffecteditor.pip.PipFragment;
 import app.forest.photocollagepipcascadeeffecteditor.textimage.HomeFragment;
 
 import com.wang.avi.AVLoadingIndicatorView;
@@ -117,7 +118,7 @@ public class ImagePickFragment extends Fragment {
             ImagePaths.originalPath = imagePath;
             FragmentTransaction ft;
             if (pickMode == 1) {
-                fragment = new app.forest.photocollagepipcascadeeffecteditor.pip.PipFragment();
+                fragment = new PipFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 ft = fragmentManager.beginTransaction();
                 ft.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
