@@ -126,9 +126,13 @@ public class HomeFragment extends Fragment {
             try {
                 String[] filePathColumn = new String[]{MediaStore.Images.Media.DATA};
                 Cursor cursor = getActivity().getContentResolver().query(data.getData(), filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                cursor.close();
+                String picturePath;
+                try {
+                    cursor.moveToFirst();
+                    picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                } finally {
+                    cursor.close();
+                }
                 openImage(picturePath);
             } catch (Exception e1) {
                 Log.d("DEBUG", "Ex  " + e1.toString());
